@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements
         }
         return mUserApp.getID();
     }
-    private UserApp getUser() {
+    private UserApp getUserApp() {
         return mUserApp;
     }
 
@@ -117,7 +117,7 @@ public class MainActivity extends Activity implements
         new SaveToDB().execute();
 
         //получаем все данные по текущему пользователю
-        new GetUser(this, this).start(getUser());
+        new GetUser(this, this).start(getUserApp());
 
         //запишем все результаты, которые имеются на телнфоне в базу данных
         new Games().new SelectDBInt(getContext(), this).execute();
@@ -136,12 +136,12 @@ public class MainActivity extends Activity implements
         mNavigationItemSelectedListener = new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem _Item) {
-                return Drawer.setNavigationItemSelected(mActivity, _Item, getUser());
+                return Drawer.setNavigationItemSelected(mActivity, _Item, getUserApp());
             }
         };
         // The drawer gets the user as it is at creation. Later nick or country changes reach it
         // only through Drawer.setUser in onActivityResult.
-        Drawer.initDrawer(mActivity, getUser(), mToolBar, mNavigationItemSelectedListener);
+        Drawer.initDrawer(mActivity, getUserApp(), mToolBar, mNavigationItemSelectedListener);
         initButtons();
 
         mScore = new Score(this);
@@ -152,8 +152,8 @@ public class MainActivity extends Activity implements
     }
     private void setValueViews() {
         if (getScore() != null) {
-            if (getUser() != null) {
-                getScore().setValue(getUser().getScore(), 0, false);
+            if (getUserApp() != null) {
+                getScore().setValue(getUserApp().getScore(), 0, false);
             }
         }
     }
@@ -216,10 +216,10 @@ public class MainActivity extends Activity implements
             if (_Intent != null) {
                 UserApp tUserApp = (UserApp)_Intent.getSerializableExtra(ru.ixbeza.lib.Const.PARAMETER_ACTIVITY_USER);
                 if (tUserApp != null) {
-                    if (getUser() != null) {
-                        getUser().setIDCountry(tUserApp.getIDCountry());
-                        getUser().setNick(tUserApp.getNick());
-                        Drawer.setUser(this, getUser());
+                    if (getUserApp() != null) {
+                        getUserApp().setIDCountry(tUserApp.getIDCountry());
+                        getUserApp().setNick(tUserApp.getNick());
+                        Drawer.setUser(this, getUserApp());
                     }
                 }
             }
@@ -273,7 +273,7 @@ public class MainActivity extends Activity implements
                 return;
             }
             //устнавливаем параметры телефона
-            new NewVisit(getContext(), null).start(getUser(), Build.VERSION.RELEASE, Lib.getVersionName(getContext()), -1);
+            new NewVisit(getContext(), null).start(getUserApp(), Build.VERSION.RELEASE, Lib.getVersionName(getContext()), -1);
 
             //сохраним ошибки в базу данных
             ErrorToDB tErrorToDB = new ErrorToDB(getIDUser(), getContext());
@@ -306,22 +306,22 @@ public class MainActivity extends Activity implements
         if (_User == null) {
             return;
         }
-        if (getUser() == null) {
+        if (getUserApp() == null) {
             return;
         }
 
         // Only these five fields are copied from the server copy. The local ID and all other
         // fields stay as they were.
-        getUser().setNick(_User.getNick());
-        getUser().setIDCountry(_User.getIDCountry());
-        getUser().setScore(_User.getScore());
-        getUser().setToken(_User.getToken());
-        getUser().setUTCToken(_User.getUTCToken());
+        getUserApp().setNick(_User.getNick());
+        getUserApp().setIDCountry(_User.getIDCountry());
+        getUserApp().setScore(_User.getScore());
+        getUserApp().setToken(_User.getToken());
+        getUserApp().setUTCToken(_User.getUTCToken());
 
         setValueViews();
         // Records are requested only after a successful user refresh, so the list fills only when
         // the server returned the user.
-        new GetRecords(this, this).start(getUser());
+        new GetRecords(this, this).start(getUserApp());
     }
     /**
      * callback из Games - ищем не записанные результаты игр которые имеются на телефоне и записываем их в БД
@@ -332,12 +332,12 @@ public class MainActivity extends Activity implements
         if (_Games == null) {
             return;
         }
-        if (getUser() == null) {
+        if (getUserApp() == null) {
             return;
         }
         // Without a positive user ID nothing is uploaded. The rows stay on the phone for the next
         // pass.
-        if (getUser().getID() <= 0) {
+        if (getUserApp().getID() <= 0) {
             return;
         }
         // Each game goes through three stages in order. First the result is sent, then the
@@ -350,12 +350,12 @@ public class MainActivity extends Activity implements
             }
             if (!tGame.isExported()){
                 //если результат игры не сохранен в БД
-                new NewGame(this, this).start(getUser(), tGame);
+                new NewGame(this, this).start(getUserApp(), tGame);
                 continue;
             }
             if (!tGame.isExportedTargets()){
                 //если результаты целей не сохранены в БД
-                new NewTargets(this, this).start(getUser(), tGame);
+                new NewTargets(this, this).start(getUserApp(), tGame);
                 continue;
             }
             //если результат игры сохранен в БД удаляем его
@@ -429,7 +429,7 @@ public class MainActivity extends Activity implements
     @Override
     public void onUpdateDBExportedTargetsInt() {
         //получаем рейтинг пользователя с сервера
-        new GetUser(this, this).start(getUser());
+        new GetUser(this, this).start(getUserApp());
     }
     /**
      * Получение записей из БД. Возвращаются все записи.
@@ -473,10 +473,10 @@ public class MainActivity extends Activity implements
         if (_LookAds == null) {
             return;
         }
-        if (getUser() == null) {
+        if (getUserApp() == null) {
             return;
         }
-        if (getUser().getID() <= 0) {
+        if (getUserApp().getID() <= 0) {
             return;
         }
         for (int i = 0; i < _LookAds.size(); i++) {
@@ -486,7 +486,7 @@ public class MainActivity extends Activity implements
             }
             if (!tLookAd.isExported()){
                 //если просмотр рекламы не сохранен в БД
-                new NewLookAd(this, this).start(getUser(), tLookAd);
+                new NewLookAd(this, this).start(getUserApp(), tLookAd);
                 continue;
             }
             //если просмотр рекламы сохранен в БД удаляем его

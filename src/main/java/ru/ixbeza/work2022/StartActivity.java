@@ -29,7 +29,7 @@ public class StartActivity extends Activity implements NewUser.Callback, Login.C
 
     // region getter, setter
 
-    private UserApp getUser() {
+    private UserApp getUserApp() {
         return mUserApp;
     }
     private boolean isLogin() {
@@ -108,9 +108,9 @@ public class StartActivity extends Activity implements NewUser.Callback, Login.C
             if (_Intent != null) {
                 UserApp _User = null;
                 _User = (UserApp)_Intent.getSerializableExtra(ru.ixbeza.lib.Const.PARAMETER_ACTIVITY_USER);
-                if (_User != null && getUser() != null) {
-                    getUser().setIDCountry(_User.getIDCountry());
-                    getUser().setNick(_User.getNick());
+                if (_User != null && getUserApp() != null) {
+                    getUserApp().setIDCountry(_User.getIDCountry());
+                    getUserApp().setNick(_User.getNick());
                 }
             }
             checkPermission_and_StartMain();
@@ -201,21 +201,21 @@ public class StartActivity extends Activity implements NewUser.Callback, Login.C
             } else {
                 // проверка ника
                 if (!Lib.isConfirmNick(this)) {
-                    if (getUser() != null) {
-                        getUser().setFlagisReceivingToken(false);
-                        getUser().updateToken(this, this);
+                    if (getUserApp() != null) {
+                        getUserApp().setFlagisReceivingToken(false);
+                        getUserApp().updateToken(this, this);
                     }
                 }
             }
         }
         boolean _isOKToken = false;
         if (_CheckToken) { // нужна проверка токена
-            if (getUser() != null) {
-                if (getUser().isActiveToken()) { // активный токен
+            if (getUserApp() != null) {
+                if (getUserApp().isActiveToken()) { // активный токен
                     _isOKToken = true;
                 } else { // не активный токен, не начат процесс получения токена
-                    getUser().setFlagisReceivingToken(false);
-                    getUser().updateToken(this, this);
+                    getUserApp().setFlagisReceivingToken(false);
+                    getUserApp().updateToken(this, this);
                 }
             }
         } else { _isOKToken = true; } // не нужна проверка токена
@@ -225,7 +225,7 @@ public class StartActivity extends Activity implements NewUser.Callback, Login.C
                 // запускаем следующую форму
                 if (!isFlagStartingNextActivity()) {
                     setFlagStartingNextActivity(true);
-                    if (Lib.startMainActivity(this, MainActivity.class, getUser()) && isLogin()) {
+                    if (Lib.startMainActivity(this, MainActivity.class, getUserApp()) && isLogin()) {
                         setFlagStartingNextActivity(false);
                         finish();
                     }
@@ -233,8 +233,8 @@ public class StartActivity extends Activity implements NewUser.Callback, Login.C
             } else { // нужно ввести ник
                 if (!isFlagStartingNextActivity ()) {
                     Intent _Intent = new Intent(this, LoginActivity.class);
-                    _Intent.putExtra(ru.ixbeza.lib.Const.PARAMETER_ACTIVITY_USER, (UserApp)getUser());
-                    if (getUser() != null && getUser().getID() > 0 && getUser().getIDCountry() != null && getUser().getNick() != null) {
+                    _Intent.putExtra(ru.ixbeza.lib.Const.PARAMETER_ACTIVITY_USER, (UserApp)getUserApp());
+                    if (getUserApp() != null && getUserApp().getID() > 0 && getUserApp().getIDCountry() != null && getUserApp().getNick() != null) {
                         setFlagStartingNextActivity(true);
                         startActivityForResult(_Intent, 10011);
                     }
@@ -247,11 +247,11 @@ public class StartActivity extends Activity implements NewUser.Callback, Login.C
      * Регистрация пользователя на сервере и получение ID
      */
     private void registerUser() {
-        if (getUser() != null) {
+        if (getUserApp() != null) {
             Integer _IDUser = Lib.getIDUserFromFile(this, Lib.getPathIDUser(this, true));
             Integer _IDUserPay = Lib.getIDUserFromFile(this, Lib.getPathIDUserPay(this, true));
             NewUser _NewUser = new NewUser(this, this);
-            _NewUser.start(_IDUser, _IDUserPay, getUser().getIDBuild(), getUser().getIDDevice(), getUser().getIDCountry(), getUser().getDeviceInfo());
+            _NewUser.start(_IDUser, _IDUserPay, getUserApp().getIDBuild(), getUserApp().getIDDevice(), getUserApp().getIDCountry(), getUserApp().getDeviceInfo());
         }
     }
 
@@ -277,15 +277,15 @@ public class StartActivity extends Activity implements NewUser.Callback, Login.C
      */
     @Override
     public void onFinish_NewUser(UserApp _User) {
-        if (getUser() == null) { createUserApp(); }
+        if (getUserApp() == null) { createUserApp(); }
         if (_User != null) {
-            getUser().setID(_User.getID());
-            getUser().setIDPay(_User.getIDPay());
-            getUser().setNick(_User.getNick());
-            getUser().setIDCountry(_User.getIDCountry());
-            getUser().setToken(_User.getToken());
-            getUser().setUTCToken(_User.getUTCToken());
-            getUser().setURLPay(_User.getURLPay());
+            getUserApp().setID(_User.getID());
+            getUserApp().setIDPay(_User.getIDPay());
+            getUserApp().setNick(_User.getNick());
+            getUserApp().setIDCountry(_User.getIDCountry());
+            getUserApp().setToken(_User.getToken());
+            getUserApp().setUTCToken(_User.getUTCToken());
+            getUserApp().setURLPay(_User.getURLPay());
             if (_User.getID() > 0) { // авторизовался
                 setIDUser(_User.getID());
                 setFlagLogin(true);
@@ -311,9 +311,9 @@ public class StartActivity extends Activity implements NewUser.Callback, Login.C
      */
     @Override
     public void onFinish_Login(UserApp _User) {
-        if (getUser() != null && _User != null) {
-            getUser().onFinishUpdateToken(_User);
-            if (getUser().getID() > 0 && getUser().isActiveToken()) { // авторизовался
+        if (getUserApp() != null && _User != null) {
+            getUserApp().onFinishUpdateToken(_User);
+            if (getUserApp().getID() > 0 && getUserApp().isActiveToken()) { // авторизовался
                 setIDUser(_User.getID());
                 setFlagLogin(true);
             } else { // не авторизовался

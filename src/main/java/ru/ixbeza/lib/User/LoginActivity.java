@@ -55,7 +55,7 @@ public class LoginActivity extends Activity implements GetCountries.Callback, Li
 
     private Activity mActivity;
 
-    private UserApp getUser()
+    private UserApp getUserApp()
     {
         return mUser;
     }
@@ -234,12 +234,12 @@ public class LoginActivity extends Activity implements GetCountries.Callback, Li
                 // snapshot. Otherwise it sends when both are non-empty and no update is pending.
                 if(Lib.isConfirmNick(v.getContext()))
                 {
-                    if(getUser() != null && mNickBeforeChange != null  && mIDCountryBeforeChange != null)
+                    if(getUserApp() != null && mNickBeforeChange != null  && mIDCountryBeforeChange != null)
                     {
                         // matches treats the snapshot as a regular expression. Sanitized nicks
                         // hold only digits, a-z, '-' and '_', which all match literally outside a
                         // character class.
-                        if(!getUser().getNick().matches(mNickBeforeChange) || !getUser().getIDCountry().matches(mIDCountryBeforeChange))
+                        if(!getUserApp().getNick().matches(mNickBeforeChange) || !getUserApp().getIDCountry().matches(mIDCountryBeforeChange))
                         {
                             updateUser();
                         }
@@ -249,11 +249,11 @@ public class LoginActivity extends Activity implements GetCountries.Callback, Li
                 {
                     if(!isUpdating())
                     {
-                        if(getUser() != null)
+                        if(getUserApp() != null)
                         {
-                            if(getUser().getNick() != null && getUser().getIDCountry() != null)
+                            if(getUserApp().getNick() != null && getUserApp().getIDCountry() != null)
                             {
-                                if(!getUser().getNick().matches("") && !getUser().getIDCountry().matches(""))
+                                if(!getUserApp().getNick().matches("") && !getUserApp().getIDCountry().matches(""))
                                 {
                                     updateUser();
                                 }
@@ -310,9 +310,9 @@ public class LoginActivity extends Activity implements GetCountries.Callback, Li
 
                 if(Lib.isConfirmNick(v.getContext()) && isNeedSave())
                 {
-                    if(getUser() != null && mNickBeforeChange != null  && mIDCountryBeforeChange != null)
+                    if(getUserApp() != null && mNickBeforeChange != null  && mIDCountryBeforeChange != null)
                     {
-                        if(!getUser().getNick().matches(mNickBeforeChange) || !getUser().getIDCountry().matches(mIDCountryBeforeChange))
+                        if(!getUserApp().getNick().matches(mNickBeforeChange) || !getUserApp().getIDCountry().matches(mIDCountryBeforeChange))
                         {
                             updateUser();
                         }
@@ -322,13 +322,13 @@ public class LoginActivity extends Activity implements GetCountries.Callback, Li
                 {
                     if(!isUpdating())
                     {
-                        if(getUser() != null)
+                        if(getUserApp() != null)
                         {
-                            if(getUser().getNick() != null && getUser().getIDCountry() != null)
+                            if(getUserApp().getNick() != null && getUserApp().getIDCountry() != null)
                             {
                                 // The nick is non-empty after setValueNick, so this only catches
                                 // an empty country.
-                                if(getUser().getNick().matches("") || getUser().getIDCountry().matches(""))
+                                if(getUserApp().getNick().matches("") || getUserApp().getIDCountry().matches(""))
                                 {
                                     Snackbar.make(v, R.string.Login_RegNotComplete, Snackbar.LENGTH_SHORT).setAction("NotRegistered", null).show();
                                     return;
@@ -348,26 +348,26 @@ public class LoginActivity extends Activity implements GetCountries.Callback, Li
 
     private void setValueViews()
     {
-        if(getUser() == null)
+        if(getUserApp() == null)
             return;
 
         if(getViewCountry() == null)
             return;
 
-        if(getUser().getNick() != null)
+        if(getUserApp().getNick() != null)
         {
             if(getViewNick() != null)
-                getViewNick().setText(getUser().getNick());
+                getViewNick().setText(getUserApp().getNick());
         }
 
-        if(getUser().getID() > 0)
+        if(getUserApp().getID() > 0)
         {
             if(getViewIDUser() != null)
-                getViewIDUser().setText(Integer.toString(getUser().getID()));
+                getViewIDUser().setText(Integer.toString(getUserApp().getID()));
         }
 
-        if(getUser().getIDCountry() != null)
-            getUser().LoadCountryIcon(getContext(), getViewCountry());
+        if(getUserApp().getIDCountry() != null)
+            getUserApp().LoadCountryIcon(getContext(), getViewCountry());
     }
 
     @Override
@@ -433,10 +433,10 @@ public class LoginActivity extends Activity implements GetCountries.Callback, Li
         // Next is pressed.
         if(_Country != null)
         {
-            if(getUser() != null)
+            if(getUserApp() != null)
             {
-                getUser().setIDCountry(_Country.getID());
-                getUser().LoadCountryIcon(getContext(), getViewCountry());
+                getUserApp().setIDCountry(_Country.getID());
+                getUserApp().LoadCountryIcon(getContext(), getViewCountry());
 
                 setFlagNeedSave(true);
             }
@@ -459,21 +459,21 @@ public class LoginActivity extends Activity implements GetCountries.Callback, Li
 
     private boolean setValueNick()
     {
-        if(getUser() == null)
+        if(getUserApp() == null)
             return false;
 
         if(getViewNick() != null)
         {
             // Lower-casing comes before filtering so capital letters survive, e.g. "My Nick_1!"
             // becomes "mynick_1". toLowerCase uses the default locale.
-            getUser().setNick(getViewNick().getText().toString());
-            getUser().setNick(getUser().getNick().toLowerCase());
-            getUser().setNick(getUser().getNick().replaceAll("[^0123456789a-z-_]", ""));
-            getViewNick().setText(getUser().getNick());
+            getUserApp().setNick(getViewNick().getText().toString());
+            getUserApp().setNick(getUserApp().getNick().toLowerCase());
+            getUserApp().setNick(getUserApp().getNick().replaceAll("[^0123456789a-z-_]", ""));
+            getViewNick().setText(getUserApp().getNick());
 
             // The cleaned nick is written back to the field, and the method returns true only when
             // that nick is non-empty.
-            return !getUser().getNick().matches("");
+            return !getUserApp().getNick().matches("");
         }
 
         return false;
@@ -561,13 +561,13 @@ public class LoginActivity extends Activity implements GetCountries.Callback, Li
 
     private void updateUser()
     {
-        if(getUser() != null)
+        if(getUserApp() != null)
         {
             // Set before the request and cleared in onFinish_UpdateUser whatever the result.
             setFlagUpdating(true);
 
             UpdateUser update = new UpdateUser(getContext(), getThis());
-            update.start(getUser());
+            update.start(getUserApp());
         }
     }
 
@@ -601,7 +601,7 @@ public class LoginActivity extends Activity implements GetCountries.Callback, Li
             Settings.setBoolean(this, "Settings-IS_CONFIRM_NICK", true);
 
             Intent intent = new Intent();
-            intent.putExtra(Const.PARAMETER_ACTIVITY_USER, getUser());
+            intent.putExtra(Const.PARAMETER_ACTIVITY_USER, getUserApp());
             setResult(10010, intent);
             finish();
 

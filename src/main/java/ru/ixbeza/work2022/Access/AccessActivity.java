@@ -86,7 +86,7 @@ public class AccessActivity extends Activity implements Login.Callback, UpdatePa
 		return mUserApp.getID();
 	}
 
-	private UserApp getUser() {
+	private UserApp getUserApp() {
 		return mUserApp;
 	}
 
@@ -177,12 +177,12 @@ public class AccessActivity extends Activity implements Login.Callback, UpdatePa
 			@Override
 			public void onClick(View v) {
 				if (getSelectedItem() == 1) {
-					if (getUser()==null) {
+					if (getUserApp()==null) {
 						return;
 					}
 					if (checkPermissionCamera()) {
 						Intent ScanQRCodeIntent = new Intent(v.getContext(), ScanQRActivity.class);
-						ScanQRCodeIntent.putExtra(Const.PARAMETER_ACTIVITY_USER, getUser());
+						ScanQRCodeIntent.putExtra(Const.PARAMETER_ACTIVITY_USER, getUserApp());
 						// Request code 1. onActivityResult only passes results to super.
 						startActivityForResult(ScanQRCodeIntent, 1);
 					} else {
@@ -207,11 +207,11 @@ public class AccessActivity extends Activity implements Login.Callback, UpdatePa
 
 	private void initInfo() {
 		if (getTextViewMessageInfo() != null) {
-			if (getUser() != null) {
-				if (getUser().getURLPay() != null) {
+			if (getUserApp() != null) {
+				if (getUserApp().getURLPay() != null) {
 					// Message is the pay URL, a dot, then the localized text. Without a URL the
 					// text view keeps its layout text.
-					getTextViewMessageInfo().setText(getUser().getURLPay() + "." + getResources().getString(R.string.MessageInfoLogQR));
+					getTextViewMessageInfo().setText(getUserApp().getURLPay() + "." + getResources().getString(R.string.MessageInfoLogQR));
 				}
 			}
 		}
