@@ -11,7 +11,7 @@ res_args=() packages="ru.ixbeza.lib:ru.ixbeza.module_loggr:ru.ixbeza.module_scan
 for file in $T/aar/*.aar; do
   aar=${file%.aar}
   [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
-  [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d $T/classes -x 'META-INF/*'
+  [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d $T/classes
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     res_args+=(-S "$aar/res")
     packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n1)"
