@@ -3,8 +3,9 @@
 # class path, makes every R class and the resource APK with Debian's aapt, and makes the TLS and
 # hosts files that point the app's API hosts at the stand-in server (stubs/server).
 set -euo pipefail
+# Arguments: the build folder (target) and the loopback address of the stand-in (127.0.0.1).
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target} IP=${2:-127.0.0.1}
 mkdir -p $T/classes $T/generated-sources/r $T/stub
 
 res_args=() packages="ru.ixbeza.lib:ru.ixbeza.module_loggr:ru.ixbeza.module_scanqr"
@@ -30,4 +31,4 @@ if [ ! -f $S/server.p12 ]; then
   keytool -importcert -noprompt -alias stub -file $S/server.cer -storetype PKCS12 \
     -keystore $S/truststore.p12 -storepass changeit
 fi
-echo "127.0.0.1 api.vendor.example api.sample-vendor.example api.appservice.example" > $S/hosts
+echo "$IP api.vendor.example api.sample-vendor.example api.appservice.example" > $S/hosts

@@ -6,7 +6,8 @@ import java.net.Socket;
 
 /**
  * The host's part: runs the API server stand-in (stubs/server) in its own JVM, outside
- * Robolectric's sandbox, on 127.0.0.1:443 where the test JVM's hosts file points the app's hosts.
+ * Robolectric's sandbox, on port 443 of the loopback address (stub.ip, 127.0.0.1 by default) where
+ * the test JVM's hosts file points the app's hosts.
  * The process is shared by every test of a run; it is known across class loaders by system
  * properties and ended when the JVM exits.
  */
@@ -29,9 +30,10 @@ public final class ServerProcess {
         stop();
         File stub = new File(System.getProperty("stub.dir", "target/stub")), target = stub.getParentFile();
         String cp = new File(target, "classes") + File.pathSeparator + new File(target, "test-classes");
+        String ip = System.getProperty("stub.ip", "127.0.0.1");
         try {
             Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", cp, mainClass,
-                    "443", new File(stub, "server.p12").getPath(), "changeit")
+                    "443", new File(stub, "server.p12").getPath(), "changeit", ip)
                     .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File(stub, "server.log")))
                     .start();
             System.setProperty(PID, Long.toString(p.pid()));
@@ -39,7 +41,7 @@ public final class ServerProcess {
             Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
             for (int i = 0; i < 200 && p.isAlive(); i++) {
                 try (Socket s = new Socket()) {
-                    s.connect(new InetSocketAddress("127.0.0.1", 443), 200);
+                    s.connect(new InetSocketAddress(ip, 443), 200);
                     return;
                 } catch (Exception notYet) {
                     Thread.sleep(50);

@@ -119,7 +119,7 @@ public class ErrorToDB {
                 break;
             }
 
-            error += line + "/n";
+            error += line + "\n";
         }
 
         try {

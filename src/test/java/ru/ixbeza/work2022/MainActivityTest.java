@@ -1,0 +1,97 @@
+package ru.ixbeza.work2022;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import host.App;
+import host.HostSurfaceView;
+import ru.ixbeza.lib.Error.ErrorToFile;
+import ru.ixbeza.lib.Lib;
+import ru.ixbeza.work2022.Games.Game;
+import ru.ixbeza.work2022.Games.Target;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostSurfaceView.class)
+public class MainActivityTest {
+    @Test
+    public void startSendsVisitAndErrorsThenShowsRecords() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        App app = new App();
+        String nick = "rec_" + System.nanoTime() % 100000;
+        FirstRun.toMain(app, nick);
+        // a finished game kept on the phone, as GameActivity saves it: one touched low target
+        Game game = new Game();
+        game.generateID();
+        Target target = new Target(1);
+        target.generateID();
+        target.setIDGame(game.getID());
+        target.setStatus(1);
+        target.setScore(1);
+        target.setCreate_UTC_Seconds(System.currentTimeMillis());
+        game.setTarget(target);
+        game.setStatus(2);
+        boolean[] saved = new boolean[1];
+        game.new InsertDBInt(App.context(), new Game.Callback() {
+            @Override public void onInsertDBInt(Game g) { saved[0] = true; }
+            @Override public void onSelectDBInt(Game g) {}
+            @Override public void onDeleteDBInt() {}
+            @Override public void onUpdateDBInt() {}
+            @Override public void onUpdateDBExportedInt() {}
+            @Override public void onUpdateDBExportedTargetsInt() {}
+        }).execute();
+        App.waitFor("the saved game", () -> saved[0]);
+        // a crash report written by the app's handler
+        new ErrorToFile().Save(Thread.currentThread(), new IllegalStateException("boom"), App.context());
+        File errors = new File(Lib.getPathErrors(App.context(), true));
+        App.waitFor("the error file", () -> errors.listFiles() != null && errors.listFiles().length == 1);
+        long visits = log().split("new_visit").length;
+
+        MainActivity main = (MainActivity) new App().start();
+        App.waitFor("the error upload", () -> errors.listFiles().length == 0);
+        RecyclerView list = main.findViewById(R.id.listRes);
+        App.waitFor("the records", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && log().contains(nick));
+        String server = log();
+        assertEquals(visits + 1, server.split("new_visit").length);
+        String report = server.substring(server.indexOf("error report of user"));
+        report = report.substring(0, report.indexOf('\n'));
+        assertTrue(report, report.contains("\\nMessage: boom\\n") && !report.contains("/n"));
+
+        boolean found = false;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            android.view.View row = App.row(list, i);
+            if (!nick.equals(((TextView) row.findViewById(R.id.textviewNickName)).getText().toString())) continue;
+            found = true;
+            assertTrue(((TextView) row.findViewById(R.id.textviewScore)).getText().toString().contains("1"));
+            ImageView flag = row.findViewById(R.id.imageviewFlagCountry);
+            App.waitFor("the flag", () -> flag.getDrawable() != null);
+        }
+        assertTrue("the user's record is listed", found);
+        assertFalse(((TextView) main.findViewById(R.id.textviewNickName)).getText().toString().isEmpty());
+    }
+
+    private static String log() {
+        try {
+            return new String(Files.readAllBytes(Paths.get(System.getProperty("stub.dir"), "server.log")));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
