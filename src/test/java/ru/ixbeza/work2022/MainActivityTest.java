@@ -1,7 +1,6 @@
 package ru.ixbeza.work2022;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -84,7 +83,7 @@ public class MainActivityTest {
             App.waitFor("the flag", () -> flag.getDrawable() != null);
         }
         assertTrue("the user's record is listed", found);
-        assertFalse(((TextView) main.findViewById(R.id.textviewNickName)).getText().toString().isEmpty());
+        assertEquals(nick, StartActivityTest.header(main, R.id.textviewNickName));
     }
 
     private static String log() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,13 +29,19 @@ public class StartActivityTest {
         App app = new App();
         MainActivity main = FirstRun.toMain(app, "First_Run" + System.nanoTime() % 100000);
         assertNotNull("MainActivity after the nick", main);
-        String header = ((TextView) main.findViewById(R.id.textviewNickName)).getText().toString();
+        String header = header(main, R.id.textviewNickName);
         assertTrue(header, header.startsWith("first_run"));
-        String id = ((TextView) main.findViewById(R.id.textviewIDUser)).getText().toString();
+        String id = header(main, R.id.textviewIDUser);
 
         App again = new App();
         assertTrue(again.start() instanceof MainActivity);
-        App.waitFor("the nick from the server", () -> header.equals(((TextView) again.top().findViewById(R.id.textviewNickName)).getText().toString()));
-        assertEquals(id, ((TextView) again.top().findViewById(R.id.textviewIDUser)).getText().toString());
+        App.waitFor("the nick from the server", () -> header.equals(header(again.top(), R.id.textviewNickName)));
+        assertEquals(id, header(again.top(), R.id.textviewIDUser));
+    }
+
+    /** A text of the drawer's header. */
+    static String header(android.app.Activity main, int id) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        return ((TextView) nav.getHeaderView(0).findViewById(id)).getText().toString();
     }
 }
