@@ -858,9 +858,8 @@ public class ArenaActivity extends Activity implements
         aRecordsList.add(aTargetVirtualExtended);
       }
 
-      // Each hit overwrites mAddScore rather than adding to it. When one touch covers several
-      // targets, all of them are marked touched, but only the last one sets the score change and
-      // the sound.
+      // Each hit adds its own change to mAddScore, so when one touch covers several targets every
+      // one of them is scored, and the sign of the sum picks the sound.
       for (Target aElemList : aRecordsList ) {
         if (( aElemList != null) && ( aElemList.isTouch(getContext(), TouchX, TouchY) )) {
           aTarget = getCurrentGame().getActiveTargets().get(aElemList.getID());
@@ -869,12 +868,12 @@ public class ArenaActivity extends Activity implements
           aTarget.setStatus(1);
           // A type 4 target costs 3 points. Every other type earns 1, and types 2 and 3 also
           // become candidates for the rewarded ad.
-          if ( aTarget.getType() == 4) { mAddScore = -3; }
+          if ( aTarget.getType() == 4) { aTarget.setScore(-3); }
           else {
-            mAddScore = 1;
+            aTarget.setScore(1);
             if (( aTarget.getType() == 3 ) || ( aTarget.getType() == 2 )) mTargetByLookAd = aTarget;
           }
-          aTarget.setScore(mAddScore);
+          mAddScore += aTarget.getScore();
           getCurrentGame().setTarget(aTarget);
         }
       }
@@ -1036,7 +1035,7 @@ public class ArenaActivity extends Activity implements
                   // Type 4 costs nothing and is not marked missed. Status -1 keeps the penalty
                   // from being charged twice.
                   if (( aTarget.getStatus() != -1 ) && ( aTarget.getType() != 4 )) {
-                    aTarget.setScore( -1);
+                    aTarget.setScore( -aTarget.getType() );
                     aTarget.setStatus(-1);
                     switch (aTarget.getType()) {
                       case 1:

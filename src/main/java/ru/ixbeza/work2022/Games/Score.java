@@ -139,9 +139,10 @@ public class Score {
 		// The sign of the difference picks the flash colour below.
 		int ChangeValue = Value - _OldValue;
 		
-		// The minus sign is reconsidered only when the sign flips or the previous value was 0.
+		// The minus sign is reconsidered only when the sign flips (a negative value reaching 0
+		// included) or the previous value was 0.
 		if ((Value<0) && (_OldValue>0)
-		|| (Value>0) && (_OldValue<0)
+		|| (Value>=0) && (_OldValue<0)
 		|| (_OldValue==0)){		
 			// если знаки стали разными, то нужно отобразить или спрятать счетчик знака
 			if (mViewDigitMinus!=null){
