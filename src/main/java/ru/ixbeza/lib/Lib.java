@@ -111,7 +111,7 @@ public class Lib {
                     try {
                         ContentValues _ContentValues = new ContentValues();
                         _ContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, mNameFile);
-                        _ContentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                        _ContentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                         _ContentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, getPathImage(mContext, false) + "/");
                         Uri _Uri = null;
                         if (!File.exists()) {

@@ -684,7 +684,7 @@ public class BarCode implements Serializable{
                 Calendar CalendarEvent = new GregorianCalendar(TimeZone.getDefault());
                 if(_MLKIT_BarCode.getCalendarEvent().getStart()!=null) {
                     CalendarEvent.set(Calendar.YEAR, _MLKIT_BarCode.getCalendarEvent().getStart().getYear());
-                    CalendarEvent.set(Calendar.MONTH, _MLKIT_BarCode.getCalendarEvent().getStart().getMonth());
+                    CalendarEvent.set(Calendar.MONTH, _MLKIT_BarCode.getCalendarEvent().getStart().getMonth()-1);
                     CalendarEvent.set(Calendar.DAY_OF_MONTH, _MLKIT_BarCode.getCalendarEvent().getStart().getDay());
                     CalendarEvent.set(Calendar.HOUR_OF_DAY, _MLKIT_BarCode.getCalendarEvent().getStart().getHours());
                     CalendarEvent.set(Calendar.MINUTE, _MLKIT_BarCode.getCalendarEvent().getStart().getMinutes());
@@ -694,7 +694,7 @@ public class BarCode implements Serializable{
                 // end.
                 if(_MLKIT_BarCode.getCalendarEvent().getEnd()!=null) {
                     CalendarEvent.set(Calendar.YEAR, _MLKIT_BarCode.getCalendarEvent().getEnd().getYear());
-                    CalendarEvent.set(Calendar.MONTH, _MLKIT_BarCode.getCalendarEvent().getEnd().getMonth());
+                    CalendarEvent.set(Calendar.MONTH, _MLKIT_BarCode.getCalendarEvent().getEnd().getMonth()-1);
                     CalendarEvent.set(Calendar.DAY_OF_MONTH, _MLKIT_BarCode.getCalendarEvent().getEnd().getDay());
                     CalendarEvent.set(Calendar.HOUR_OF_DAY, _MLKIT_BarCode.getCalendarEvent().getEnd().getHours());
                     CalendarEvent.set(Calendar.MINUTE, _MLKIT_BarCode.getCalendarEvent().getEnd().getMinutes());
