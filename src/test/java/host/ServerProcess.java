@@ -53,6 +53,15 @@ public final class ServerProcess {
         }
     }
 
+    /** What the stand-in has logged so far: a line for each request, and what it stored. */
+    public static String log() {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new File(System.getProperty("stub.dir", "target/stub"), "server.log").toPath()));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void stop() {
         String pid = System.getProperty(PID);
         if (pid == null) return;

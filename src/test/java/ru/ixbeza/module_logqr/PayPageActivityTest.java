@@ -15,8 +15,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.MessageDigest;
 
 import org.junit.Test;
@@ -26,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 import apiserver.ApiServer;
 import host.App;
+import host.ServerProcess;
 import host.HostSurfaceView;
 import ru.ixbeza.lib.Const;
 import ru.ixbeza.lib.User.UserApp;
@@ -84,7 +83,7 @@ public class PayPageActivityTest {
     }
 
     private static long tokenRequests() throws Exception {
-        return Files.readAllLines(Path.of(System.getProperty("stub.dir"), "server.log")).stream().filter(l -> l.contains("/pay/get_pay_token.php")).count();
+        return ServerProcess.log().lines().filter(l -> l.contains("/pay/get_pay_token.php")).count();
     }
 
     private static String sha1(String s) throws Exception {

@@ -1,7 +1,6 @@
 package ru.ixbeza.work2022;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -11,8 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +19,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import host.App;
 import host.HostSurfaceView;
+import host.ServerProcess;
 import ru.ixbeza.lib.Error.ErrorToFile;
 import ru.ixbeza.lib.Lib;
 import ru.ixbeza.work2022.Games.Game;
@@ -61,13 +59,13 @@ public class MainActivityTest {
         new ErrorToFile().Save(Thread.currentThread(), new IllegalStateException("boom"), App.context());
         File errors = new File(Lib.getPathErrors(App.context(), true));
         App.waitFor("the error file", () -> errors.listFiles() != null && errors.listFiles().length == 1);
-        long visits = log().split("new_visit").length;
+        long visits = ServerProcess.log().split("new_visit").length;
 
         MainActivity main = (MainActivity) new App().start();
         App.waitFor("the error upload", () -> errors.listFiles().length == 0);
         RecyclerView list = main.findViewById(R.id.listRes);
-        App.waitFor("the records", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && log().contains(nick));
-        String server = log();
+        App.waitFor("the records", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && ServerProcess.log().contains(nick));
+        String server = ServerProcess.log();
         assertEquals(visits + 1, server.split("new_visit").length);
         String report = server.substring(server.indexOf("error report of user"));
         report = report.substring(0, report.indexOf('\n'));
@@ -84,13 +82,5 @@ public class MainActivityTest {
         }
         assertTrue("the user's record is listed", found);
         assertEquals(nick, StartActivityTest.header(main, R.id.textviewNickName));
-    }
-
-    private static String log() {
-        try {
-            return new String(Files.readAllBytes(Paths.get(System.getProperty("stub.dir"), "server.log")));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

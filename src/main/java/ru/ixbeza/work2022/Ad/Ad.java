@@ -482,7 +482,13 @@ public class  Ad {
             public void run()
             {
                 // Автоматически закрываем диалог.
+                if(ViewWindow == null)
+                    return;
                 remove();
+
+                if(getCallback() != null) {
+                    getCallback().onClose_LookAd();
+                }
             }
         };
 
@@ -575,9 +581,8 @@ public class  Ad {
 
 
         /**
-         * Called by the buttons and by the 7 second timer, so it often runs twice.
-         * WindowManager.removeView throws for a view that is not attached, and the empty catch
-         * absorbs that.
+         * Called by the buttons and by the 7 second timer. ViewWindow is cleared here, so the timer
+         * that fires after a button did nothing and reports no second close.
          */
         private void remove() {
             if(ViewWindow != null) {
@@ -586,6 +591,7 @@ public class  Ad {
                     wm.removeView(ViewWindow);
                 }
                 catch(Exception e) {}
+                ViewWindow = null;
             }
         }
     }

@@ -374,7 +374,7 @@ public class LookAd implements Serializable {
                 return null;
             }
 
-            if(mDBWork.deleteGame(getLookAd().getID()) == true) {
+            if(mDBWork.deleteLookAd(getLookAd().getID()) == true) {
                 mResultDelete = true;
             }
             else {

@@ -18,7 +18,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -44,8 +43,6 @@ import ru.ixbeza.work2022.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostSurfaceView.class)
 public class AccessActivityTest {
-    private static final File LOG = new File(System.getProperty("stub.dir"), "server.log");
-
     @After
     public void tearDown() {
         System.clearProperty("camera.stub.image");
@@ -66,21 +63,21 @@ public class AccessActivityTest {
         assertTrue(info, info.startsWith(ApiServer.URL_PAY + ". Pay for access"));
 
         // A frame with no code: the scan screen keeps scanning and sends nothing.
-        long logged = LOG.length();
+        int logged = ServerProcess.log().length();
         System.setProperty("camera.stub.image", png(null));
         scan.performClick();
         ScanQRActivity scanner = (ScanQRActivity) app.follow();
         App.pass(1000);
         App.settle();
         assertEquals(scanner, app.top());
-        assertFalse(log(logged), log(logged).contains("new_pay_access"));
+        assertFalse(ServerProcess.log().substring(logged), ServerProcess.log().substring(logged).contains("new_pay_access"));
         scanner.findViewById(ru.ixbeza.module_loggr.R.id.buttonBack).performClick();
         assertEquals(access, app.follow());
 
         System.setProperty("camera.stub.image", png("SESSION_rest"));
         scan.performClick();
         App.waitFor("the result screen", () -> app.follow() instanceof LogResActivity);
-        assertTrue(log(logged), log(logged).contains("pay access asked for session=SESSION\n"));
+        assertTrue(ServerProcess.log().substring(logged), ServerProcess.log().substring(logged).contains("pay access asked for session=SESSION\n"));
         LogResActivity res = app.top(LogResActivity.class);
         assertEquals(View.VISIBLE, res.findViewById(ru.ixbeza.module_loggr.R.id.containerErr).getVisibility());
         assertEquals(View.GONE, res.findViewById(ru.ixbeza.module_loggr.R.id.containerOK).getVisibility());
@@ -137,10 +134,5 @@ public class AccessActivityTest {
         f.deleteOnExit();
         ImageIO.write(img, "png", f);
         return f.getPath();
-    }
-
-    private static String log(long from) throws Exception {
-        byte[] all = Files.readAllBytes(LOG.toPath());
-        return new String(all, (int) from, all.length - (int) from);
     }
 }
