@@ -24,7 +24,6 @@ import ru.ixbeza.lib.User.LoginActivity;
 import ru.ixbeza.lib.User.UserApp;
 import ru.ixbeza.module_logqr.Access.PayPageActivity;
 import ru.ixbeza.work2022.Access.AccessActivity;
-import ru.ixbeza.work2022.Ad.Play;
 import ru.ixbeza.work2022.Games.ArenaActivity;
 import ru.ixbeza.work2022.Games.GamesActivity;
 import ru.ixbeza.work2022.Settings.SettingsActivity;
@@ -36,7 +35,7 @@ public class DrawerTest {
     public void eachItemStartsItsScreenAndANewNickComesBackToTheHeader() {
         App app = new App();
         MainActivity main = FirstRun.toMain(app, "drawer" + System.nanoTime() % 100000);
-        UserApp user = Play.field(main, "mUserApp");
+        UserApp user = App.field(main, "mUserApp");
         NavigationView nav = main.findViewById(R.id.nav_view);
         Object[][] items = {
                 {R.id.nav_List, GamesActivity.class, Const.RETURN_FROM_GAMES_ACTIVITY, true},

@@ -63,7 +63,7 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.buttonSave).performClick();
 
         ArenaActivity arena = app.launch(new Intent(App.context(), ArenaActivity.class));
-        assertNull("no sound", Play.field(arena, "mSound"));
+        assertNull("no sound", App.field(arena, "mSound"));
         Play.touchMiddleOrHigh(arena);
         assertNull("no offer", Play.panel(arena));
         assertFalse("play goes on", Play.stopped(arena));

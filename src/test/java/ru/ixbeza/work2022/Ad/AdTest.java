@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static ru.ixbeza.work2022.Ad.Play.field;
 import static ru.ixbeza.work2022.Ad.Play.game;
 import static ru.ixbeza.work2022.Ad.Play.panel;
 import static ru.ixbeza.work2022.Ad.Play.stopped;
@@ -51,7 +50,7 @@ public class AdTest {
     static void assertPlays(ArenaActivity arena) {
         assertNull("the offer is gone", panel(arena));
         assertFalse(stopped(arena));
-        assertFalse((boolean) field(arena, "mFlagLookAd"));
+        assertFalse((boolean) App.field(arena, "mFlagLookAd"));
         Map<String, Integer> ys = new HashMap<>();
         for (Target t : game(arena).getActiveTargets().values()) ys.put(t.getID(), t.getY());
         App.pass(2000);

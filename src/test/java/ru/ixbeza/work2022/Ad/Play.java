@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadow.api.Shadow;
@@ -24,20 +23,10 @@ import ru.ixbeza.work2022.R;
 public final class Play {
     private Play() {}
 
-    @SuppressWarnings("unchecked")
-    public static <T> T field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
-    public static Game game(ArenaActivity arena) { return field(arena, "mCurrentGame"); }
+    public static Game game(ArenaActivity arena) { return App.field(arena, "mCurrentGame"); }
 
-    public static boolean stopped(ArenaActivity arena) { return field(arena, "mFlagStop"); }
+    public static boolean stopped(ArenaActivity arena) { return App.field(arena, "mFlagStop"); }
 
     /**
      * Lets frames pass until a middle or high target is on screen, clear of the bottom, with a
@@ -46,8 +35,8 @@ public final class Play {
      */
     public static Target touchMiddleOrHigh(ArenaActivity arena) {
         Game game = game(arena);
-        int bottom = field(arena, "mHeightArena");
-        View surface = field(arena, "mSurface");
+        int bottom = App.field(arena, "mHeightArena");
+        View surface = App.field(arena, "mSurface");
         for (int i = 0; i < 400; i++) {
             App.pass(100);
             shadowOf(Looper.getMainLooper()).idle();

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -60,7 +59,7 @@ public class ArenaActivityTest {
         Set<String> seen = new HashSet<>();
         int touched = 0;
         // It stops when none is about to fall, so no charge is on its way to the total.
-        int bottom = (Integer) field(arena, "mHeightArena") - 180;
+        int bottom = (Integer) App.field(arena, "mHeightArena") - 180;
         for (int i = 0; i < 300 && (touched < 3 || count(game, -1) < 2 || game.getActiveTargets().values().stream().anyMatch(t -> t.getY() > bottom)); i++) {
             frames(arena, 100);
             for (Target t : game.getActiveTargets().values()) {
@@ -124,7 +123,7 @@ public class ArenaActivityTest {
     public void missedMiddleAndHighTargetsCostTheirType() throws Exception {
         ArenaActivity arena = arena();
         Game game = game(arena);
-        int bottom = (Integer) field(arena, "mHeightArena") - 101;
+        int bottom = (Integer) App.field(arena, "mHeightArena") - 101;
         Target middle = target(game, 2, bottom), high = target(game, 3, bottom);
         for (int i = 0; i < 100 && (middle.getStatus() == 0 || high.getStatus() == 0); i++) frames(arena, 16);
         App.settle();
@@ -143,7 +142,7 @@ public class ArenaActivityTest {
     public void scoreFromMinusOneToZeroDropsTheMinus() throws Exception {
         ArenaActivity arena = arena();
         Game game = game(arena);
-        Target low = target(game, 1, (Integer) field(arena, "mHeightArena") - 101);
+        Target low = target(game, 1, (Integer) App.field(arena, "mHeightArena") - 101);
         for (int i = 0; i < 100 && low.getStatus() == 0; i++) frames(arena, 16);
         App.settle();
         View minus = arena.findViewById(R.id.digitMinus);
@@ -184,7 +183,7 @@ public class ArenaActivityTest {
     private static void frames(ArenaActivity arena, long ms) {
         for (long t = 0; t < ms; t += 16) {
             App.pass(16);
-            HandlerThread drawing = field(arena, "mActiveGame");
+            HandlerThread drawing = App.field(arena, "mActiveGame");
             if (drawing != null && drawing.getLooper() != null) shadowOf(drawing.getLooper()).idle();
         }
     }
@@ -196,13 +195,13 @@ public class ArenaActivityTest {
         frames(arena, 16);
     }
 
-    private static Game game(ArenaActivity arena) { return field(arena, "mCurrentGame"); }
+    private static Game game(ArenaActivity arena) { return App.field(arena, "mCurrentGame"); }
 
     private static int sum(Game game) { return game.getTargets().values().stream().mapToInt(Target::getScore).sum(); }
 
     private static int count(Game game, int status) { return (int) game.getTargets().values().stream().filter(t -> t.getStatus() == status).count(); }
 
-    private static int scoreShown(Activity a) { return ((Score) field(a, "mScore")).getValue(); }
+    private static int scoreShown(Activity a) { return ((Score) App.field(a, "mScore")).getValue(); }
 
     private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
@@ -218,14 +217,4 @@ public class ArenaActivityTest {
         return ("\n" + app.screen()).contains("\n" + line + "\n");
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }
