@@ -3,7 +3,6 @@ package ru.ixbeza.work2022;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,12 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import host.App;
 import host.HostSurfaceView;
 import host.ServerProcess;
-import ru.ixbeza.lib.Error.ErrorToFile;
 import ru.ixbeza.lib.Lib;
 import ru.ixbeza.work2022.Games.Game;
 import ru.ixbeza.work2022.Games.Target;
@@ -30,7 +27,6 @@ import ru.ixbeza.work2022.Games.Target;
 public class MainActivityTest {
     @Test
     public void startSendsVisitAndErrorsThenShowsRecords() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         App app = new App();
         String nick = "rec_" + System.nanoTime() % 100000;
         FirstRun.toMain(app, nick);
@@ -55,8 +51,10 @@ public class MainActivityTest {
             @Override public void onUpdateDBExportedTargetsInt() {}
         }).execute();
         App.waitFor("the saved game", () -> saved[0]);
-        // a crash report written by the app's handler
-        new ErrorToFile().Save(Thread.currentThread(), new IllegalStateException("boom"), App.context());
+        // a crash on a background thread, reported by the app's handler
+        Thread crash = new Thread(() -> { throw new IllegalStateException("boom"); });
+        crash.start();
+        crash.join();
         File errors = new File(Lib.getPathErrors(App.context(), true));
         App.waitFor("the error file", () -> errors.listFiles() != null && errors.listFiles().length == 1);
         long visits = ServerProcess.log().split("new_visit").length;

@@ -1032,10 +1032,10 @@ public class ArenaActivity extends Activity implements
                   // Target has reached the bottom border without being touched
                   playSound(3);
                   // A target that passes the bottom costs 1, 2 or 3 points for types 1, 2 and 3.
-                  // Type 4 costs nothing and is not marked missed. Status -1 keeps the penalty
-                  // from being charged twice.
-                  if (( aTarget.getStatus() != -1 ) && ( aTarget.getType() != 4 )) {
-                    aTarget.setScore( -aTarget.getType() );
+                  // Type 4 is marked missed too, with score 0 and no charge. Status -1 keeps the
+                  // penalty from being charged twice.
+                  if ( aTarget.getStatus() != -1 ) {
+                    aTarget.setScore( aTarget.getType() == 4 ? 0 : -aTarget.getType() );
                     aTarget.setStatus(-1);
                     switch (aTarget.getType()) {
                       case 1:

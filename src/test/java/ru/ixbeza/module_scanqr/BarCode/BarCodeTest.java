@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.ImageFormat;
 import android.media.Image;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import host.App;
 import ru.ixbeza.lib.Lib;
@@ -247,8 +245,6 @@ public class BarCodeTest {
         App.settle();
         assertNull(saved[0]);
         app.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        new File(Lib.getPathImage(App.context(), true)).mkdirs(); // the app's folder, as left by an earlier save
         code.saveBitmapToDisk(App.context(), (path, name) -> saved[0] = name);
         App.settle();
         assertEquals("42_QR_CODE.jpg", saved[0]);

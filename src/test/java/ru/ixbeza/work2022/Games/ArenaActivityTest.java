@@ -55,9 +55,14 @@ public class ArenaActivityTest {
         app.follow();
         ArenaActivity arena = app.top(ArenaActivity.class);
         Game game = game(arena);
-        // Every ban and every other target is tapped halfway down; the rest fall through.
+        // One ban falls through untouched, one is touched; of the arena's own targets every ban
+        // and every other target is tapped halfway down, and the rest fall through.
         Set<String> seen = new HashSet<>();
-        int touched = 0;
+        Target letGo = target(game, 4, (Integer) App.field(arena, "mHeightArena") - 101), hit = target(game, 4, 150);
+        seen.add(letGo.getID());
+        seen.add(hit.getID());
+        touch(arena, 60, 200);
+        int touched = 1;
         // It stops when none is about to fall, so no charge is on its way to the total.
         int bottom = (Integer) App.field(arena, "mHeightArena") - 180;
         for (int i = 0; i < 300 && (touched < 3 || count(game, -1) < 2 || game.getActiveTargets().values().stream().anyMatch(t -> t.getY() > bottom)); i++) {
@@ -68,6 +73,9 @@ public class ArenaActivityTest {
             }
         }
         App.settle();
+        assertEquals(-1, letGo.getStatus());
+        assertEquals(0, letGo.getScore());
+        assertEquals(-3, hit.getScore());
         assertEquals("total = sum of the targets' scores", sum(game), game.getScore());
         int total = game.getScore(), targets = game.getTargets().size();
         assertTrue("touched and missed", count(game, 1) >= 3 && count(game, -1) >= 2);
@@ -76,6 +84,7 @@ public class ArenaActivityTest {
         GameActivity result = (GameActivity) app.follow();
         assertEquals(total, scoreShown(result));
         assertEquals(total, typeTexts(result));
+        String bans = text(result, R.id.textviewScoreBan);
         assertEquals(targets, ((RecyclerView) result.findViewById(R.id.listTargets)).getAdapter().getItemCount());
         DBWork db = new DBWork(App.context());
         assertEquals(total, db.selectGame(game.getID()).getScore());
@@ -98,6 +107,7 @@ public class ArenaActivityTest {
         App.waitFor("the game's targets", () -> history.getAdapter().getItemCount() == targets);
         assertEquals(total, scoreShown(shown));
         assertEquals(total, typeTexts(shown));
+        assertEquals(bans, text(shown, R.id.textviewScoreBan));
 
         shown.findViewById(R.id.buttonClose).performClick();
         app.follow().findViewById(R.id.buttonClose).performClick();
