@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +30,8 @@ public final class Play {
     public static boolean stopped(ArenaActivity arena) { return App.field(arena, "mFlagStop"); }
 
     /**
-     * Lets frames pass until a middle or high target is on screen, clear of the bottom, with a
+     * Lets frames pass, and the drawing thread and the app's background work catch up with them,
+     * until a middle or high target is on screen, clear of the bottom, with a
      * point no other target covers (with the touch area's upward extension), then touches it
      * there and runs the app's answer without letting the clock run: the touch scores 1.
      */
@@ -39,9 +41,10 @@ public final class Play {
         View surface = App.field(arena, "mSurface");
         for (int i = 0; i < 400; i++) {
             App.pass(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            App.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            HandlerThread drawing = App.field(arena, "mActiveGame");
+            frozen("the app's background work", App::quiet);
+            if (drawing != null && drawing.getLooper() != null) shadowOf(drawing.getLooper()).idle();
+            frozen("the app's background work", App::quiet);
             int extend = Math.round(5.0f / game.getSpeed());
             for (Target hit : game.getActiveTargets().values()) {
                 if ((hit.getType() != 2 && hit.getType() != 3) || hit.getY() <= 0 || hit.getY() + hit.getHeight() > bottom - 20) continue;
