@@ -41,9 +41,8 @@ public final class Play {
         View surface = App.field(arena, "mSurface");
         for (int i = 0; i < 400; i++) {
             App.pass(100);
-            HandlerThread drawing = App.field(arena, "mActiveGame");
             frozen("the app's background work", App::quiet);
-            if (drawing != null && drawing.getLooper() != null) shadowOf(drawing.getLooper()).idle();
+            drawn(arena);
             frozen("the app's background work", App::quiet);
             int extend = Math.round(5.0f / game.getSpeed());
             for (Target hit : game.getActiveTargets().values()) {
@@ -64,6 +63,12 @@ public final class Play {
             }
         }
         throw new AssertionError("no middle or high target came");
+    }
+
+    /** Waits until the arena's drawing thread has drawn every frame that is due. */
+    public static void drawn(ArenaActivity arena) {
+        HandlerThread drawing = App.field(arena, "mActiveGame");
+        if (drawing != null && drawing.getLooper() != null) shadowOf(drawing.getLooper()).idle();
     }
 
     /** Runs the main looper's due work and the app's background work, the clock standing still. */

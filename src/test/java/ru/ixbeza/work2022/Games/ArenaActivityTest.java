@@ -2,11 +2,9 @@ package ru.ixbeza.work2022.Games;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.HandlerThread;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +25,7 @@ import org.robolectric.annotation.Config;
 import host.App;
 import host.HostSurfaceView;
 import ru.ixbeza.lib.Settings.Settings;
+import ru.ixbeza.work2022.Ad.Play;
 import ru.ixbeza.work2022.FirstRun;
 import ru.ixbeza.work2022.MainActivity;
 import ru.ixbeza.work2022.R;
@@ -193,8 +192,7 @@ public class ArenaActivityTest {
     private static void frames(ArenaActivity arena, long ms) {
         for (long t = 0; t < ms; t += 16) {
             App.pass(16);
-            HandlerThread drawing = App.field(arena, "mActiveGame");
-            if (drawing != null && drawing.getLooper() != null) shadowOf(drawing.getLooper()).idle();
+            Play.drawn(arena);
         }
     }
 
