@@ -19,7 +19,8 @@ import org.robolectric.android.controller.ContentProviderController;
 
 /**
  * The device's media store: Robolectric's, with what a phone's does on an insert besides. The
- * folders of an entry's RELATIVE_PATH are made; an entry whose name has no known file type and no
+ * folders of an entry's RELATIVE_PATH are made; an entry's file takes its DISPLAY_NAME when no
+ * file of that name stands in its folder yet; an entry whose name has no known file type and no
  * MIME type is kept as a plain file, and one whose MIME type has no file extension of its own
  * keeps its name as given. All else is handed on to Robolectric's.
  */
@@ -44,21 +45,27 @@ final class DeviceMediaStore extends ContentProvider {
         String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME), type = values.getAsString(MediaStore.MediaColumns.MIME_TYPE);
         MimeTypeMap types = MimeTypeMap.getSingleton();
         String own = name == null ? null : types.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name));
-        if (name == null || (type == null ? own != null : types.getExtensionFromMimeType(type) != null)) return mStore.insert(uri, values);
-        // A name of no known type, or a type with no extension of its own: a phone keeps the name
-        // as given, under the given type or as a plain file. Robolectric's store is handed a type
-        // it takes, and the entry is then set right.
-        values = new ContentValues(values);
-        values.put(MediaStore.MediaColumns.MIME_TYPE, own != null ? own : "application/octet-stream");
-        Uri entry = mStore.insert(uri, values);
         ContentValues kept = new ContentValues();
-        kept.put(MediaStore.MediaColumns.MIME_TYPE, type != null ? type : "application/octet-stream");
-        kept.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-        try (Cursor c = mStore.query(entry, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
-            c.moveToFirst();
-            kept.put(MediaStore.MediaColumns.DATA, new File(new File(c.getString(0)).getParentFile(), name).getPath());
+        Uri entry;
+        if (name == null || (type == null ? own != null : types.getExtensionFromMimeType(type) != null)) entry = mStore.insert(uri, values);
+        else {
+            // A name of no known type, or a type with no extension of its own: a phone keeps the name
+            // as given, under the given type or as a plain file. Robolectric's store is handed a type
+            // it takes, and the entry is then set right.
+            values = new ContentValues(values);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, own != null ? own : "application/octet-stream");
+            entry = mStore.insert(uri, values);
+            kept.put(MediaStore.MediaColumns.MIME_TYPE, type != null ? type : "application/octet-stream");
+            kept.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         }
-        mStore.update(entry, kept, null, null);
+        if (entry == null || name == null) return entry;
+        // Robolectric's store gives each file a name of its own; a phone's names it as the entry, when that name is free.
+        try (Cursor c = mStore.query(entry, new String[] {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null)) {
+            c.moveToFirst();
+            File file = new File(new File(c.getString(0)).getParentFile(), kept.containsKey(MediaStore.MediaColumns.DISPLAY_NAME) ? name : c.getString(1));
+            if (!file.exists()) kept.put(MediaStore.MediaColumns.DATA, file.getPath());
+        }
+        if (kept.size() > 0) mStore.update(entry, kept, null, null);
         return entry;
     }
 

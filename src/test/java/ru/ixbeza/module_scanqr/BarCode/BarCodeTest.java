@@ -16,7 +16,6 @@ import android.media.Image;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
@@ -236,25 +235,32 @@ public class BarCodeTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("geo:55.75,37.62", share.getStringExtra(Intent.EXTRA_TEXT));
 
-        // Saved through MediaStore into Documents/ru.ixbeza.work2022 once storage is granted
+        // Saved through MediaStore into Documents/ru.ixbeza.work2022 once storage is granted, at the path and name called back
         code.setID(42);
         code.setBitmap(android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888));
-        String[] saved = {null};
+        BarCode other = new BarCode(BarCode.TypeBarCode.QR_CODE);
+        other.setID(43);
+        other.setBitmap(android.graphics.Bitmap.createBitmap(32, 32, android.graphics.Bitmap.Config.ARGB_8888));
+        File[] saved = {null};
         App app = new App();
-        code.saveBitmapToDisk(App.context(), (path, name) -> saved[0] = name);
+        code.saveBitmapToDisk(App.context(), (path, name) -> saved[0] = new File(path, name));
         App.settle();
         assertNull(saved[0]);
         app.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        code.saveBitmapToDisk(App.context(), (path, name) -> saved[0] = name);
+        code.saveBitmapToDisk(App.context(), (path, name) -> saved[0] = new File(path, name));
         App.settle();
-        assertEquals("42_QR_CODE.jpg", saved[0]);
-        // the JPEG stands in the app's folder, where the device's media store put it
-        try (android.database.Cursor c = App.context().getContentResolver().query(MediaStore.Files.getContentUri("external"),
-                new String[]{MediaStore.MediaColumns.DATA}, MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[]{"42_QR_CODE.jpg"}, null)) {
-            assertTrue(c.moveToFirst());
-            File jpeg = new File(c.getString(0));
-            assertEquals(new File(Lib.getPathImage(App.context(), true)), jpeg.getParentFile());
-            assertEquals(64, android.graphics.BitmapFactory.decodeFile(jpeg.getPath()).getWidth());
-        }
+        assertEquals(new File(Lib.getPathImage(App.context(), true), "42_QR_CODE.jpg"), saved[0]);
+        assertTrue(saved[0].isFile());
+        assertEquals(64, android.graphics.BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+        other.saveBitmapToDisk(App.context(), (path, name) -> saved[0] = new File(path, name));
+        App.settle();
+        assertEquals("43_QR_CODE.jpg", saved[0].getName());
+        assertTrue(saved[0].isFile());
+        assertEquals(32, android.graphics.BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+        // the same code saved again writes no second copy
+        String[] files = saved[0].getParentFile().list();
+        code.saveBitmapToDisk(App.context(), (path, name) -> saved[0] = new File(path, name));
+        App.settle();
+        assertArrayEquals(files, saved[0].getParentFile().list());
     }
 }
