@@ -242,24 +242,25 @@ public class BarCodeTest {
         other.setID(43);
         other.setBitmap(android.graphics.Bitmap.createBitmap(32, 32, android.graphics.Bitmap.Config.ARGB_8888));
         File[] saved = {null};
+        Lib.SaveBitmapToFile.Callback called = (path, name) -> saved[0] = new File(path, name);
         App app = new App();
-        code.saveBitmapToDisk(App.context(), (path, name) -> saved[0] = new File(path, name));
+        code.saveBitmapToDisk(App.context(), called);
         App.settle();
         assertNull(saved[0]);
         app.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        code.saveBitmapToDisk(App.context(), (path, name) -> saved[0] = new File(path, name));
+        code.saveBitmapToDisk(App.context(), called);
         App.settle();
         assertEquals(new File(Lib.getPathImage(App.context(), true), "42_QR_CODE.jpg"), saved[0]);
         assertTrue(saved[0].isFile());
         assertEquals(64, android.graphics.BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
-        other.saveBitmapToDisk(App.context(), (path, name) -> saved[0] = new File(path, name));
+        other.saveBitmapToDisk(App.context(), called);
         App.settle();
         assertEquals("43_QR_CODE.jpg", saved[0].getName());
         assertTrue(saved[0].isFile());
         assertEquals(32, android.graphics.BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
         // the same code saved again writes no second copy
         String[] files = saved[0].getParentFile().list();
-        code.saveBitmapToDisk(App.context(), (path, name) -> saved[0] = new File(path, name));
+        code.saveBitmapToDisk(App.context(), called);
         App.settle();
         assertArrayEquals(files, saved[0].getParentFile().list());
     }
