@@ -478,13 +478,13 @@ public class BarCode implements Serializable{
         return (_Value.length()==7 || _Value.length()==8);
     }
     /**
-     * Codabar rules: at most 49 characters, all from Const.CODABAR_AVAILABLE_SYMBOLS. Characters
+     * Codabar rules: 1 to 49 characters, all from Const.CODABAR_AVAILABLE_SYMBOLS. Characters
      * from Const.CODABAR_AVAILABLE_LETTER may appear only at the first or last position.
      */
     private boolean isCheckSumCODABAR(Context _Context){
         if(getValue()==null){return false;}
         String _Value = getValue();
-        if(_Value.length()>49){return false;}
+        if(_Value.isEmpty() || _Value.length()>49){return false;}
 
         char[] _ValueCharList = _Value.toCharArray();
         for(int i=0; i<_ValueCharList.length;i++){

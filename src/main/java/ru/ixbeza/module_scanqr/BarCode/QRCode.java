@@ -964,8 +964,8 @@ public class QRCode implements Serializable
 			return;
 		}
 
-		//Подключение выполняется только на Android 10 (API 29)
-		if (Build.VERSION.SDK_INT == 29)
+		//Подключение выполняется начиная с Android 10 (API 29)
+		if (Build.VERSION.SDK_INT >= 29)
 		{
 			// When Wi-Fi is off, the settings panel is only opened and the request below is still
 			// made without waiting for the user.
@@ -976,8 +976,12 @@ public class QRCode implements Serializable
 
 			WifiNetworkSpecifier.Builder builder = new WifiNetworkSpecifier.Builder();
 			builder.setSsid(objectWIFI.getSSID());
-			// A WPA2 passphrase is used whatever EncType holds.
-			builder.setWpa2Passphrase(objectWIFI.getPassword());
+			// A WPA2 passphrase is used whatever EncType holds, when there is a password; an open
+			// network has none.
+			if (objectWIFI.getPassword() != null && !objectWIFI.getPassword().isEmpty())
+			{
+				builder.setWpa2Passphrase(objectWIFI.getPassword());
+			}
 
 			WifiNetworkSpecifier wifiSpecifier = builder.build();
 			NetworkRequest.Builder requestBuilder = new NetworkRequest.Builder();

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.ImageFormat;
 import android.media.Image;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
@@ -96,6 +97,8 @@ public class BarCodeTest {
         codabar.setValue("A401B56"); // a start/stop letter inside
         assertFalse(codabar.isCheckSum(App.context()));
         codabar.setValue("A40156"); // a start letter without a stop letter
+        assertFalse(codabar.isCheckSum(App.context()));
+        codabar.setValue("");
         assertFalse(codabar.isCheckSum(App.context()));
 
         EditText field = new EditText(App.context());
@@ -196,6 +199,15 @@ public class BarCodeTest {
         assertEquals("Home", scannedNet.getSSID());
         assertEquals(Integer.valueOf(2), scannedNet.getEncType());
         assertEquals("secret", scannedNet.getPassword());
+
+        // connecting asks for the network on a current Android, an open network included
+        ConnectivityManager cm = App.context().getSystemService(ConnectivityManager.class);
+        code.getQRCode().connectWIFI(App.context(), activity);
+        assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
+        shadowOf(cm).getNetworkCallbacks().forEach(cm::unregisterNetworkCallback);
+        code = scan("WIFI:S:Cafe;T:nopass;;");
+        code.getQRCode().connectWIFI(App.context(), activity);
+        assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
     }
 
     @Test
