@@ -52,10 +52,10 @@ public class ListComponents {
                 // A finishing activity leaves mContext null, which makes init return null.
                 this.mContext = _Activity.getApplicationContext();
             }
-        }
 
-        this.mColorNotActive = _Activity.getResources().getColor(R.color.colorNotActive);
-        this.mColorActive = _Activity.getResources().getColor(R.color.colorActive);
+            this.mColorNotActive = _Activity.getResources().getColor(R.color.colorNotActive);
+            this.mColorActive = _Activity.getResources().getColor(R.color.colorActive);
+        }
     }
 
     public int getColorActive() {
@@ -93,7 +93,7 @@ public class ListComponents {
         mLayoutManager = new LinearLayoutManager(mActivity);
         mCurrentLayoutManagerType = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_LAYOUT_MANAGER)) {
             // Восстановление выбранного типа LayoutManager
             mCurrentLayoutManagerType = (LayoutManagerType) savedInstanceState.getSerializable(KEY_LAYOUT_MANAGER);
         }

@@ -1,11 +1,15 @@
 package ru.ixbeza.lib.Component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -44,5 +48,19 @@ public class ComponentsTest {
         components.deleteComponent(components.getComponents().get(0));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("C2 Component 2", row(list, 0));
+    }
+
+    @Test
+    public void noActivityOrASavedStateWithoutTheLayoutDoesNotCrash() {
+        new App();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout container = new LinearLayout(activity);
+        RecyclerView list = new RecyclerView(activity);
+        list.setId(R.id.listComponents);
+        container.addView(list);
+
+        assertNull(new ListComponents(null).init(null, container));
+        assertEquals(container, new ListComponents(activity).init(new Bundle(), container));
+        assertTrue(list.getLayoutManager() instanceof LinearLayoutManager);
     }
 }
