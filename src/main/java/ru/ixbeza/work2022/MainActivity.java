@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import ru.ixbeza.lib.API.Insert.NewVisit;
 import ru.ixbeza.lib.API.Select.GetUser;
@@ -61,6 +62,8 @@ public class MainActivity extends Activity implements
     private ListRes mListRes;
     private LinearLayout mContainerListRes;
     private Button mButtonExecute;
+    // ID игр, целей и просмотров рекламы, уже отправленных на сервер в текущем проходе
+    private HashSet<String> mSent = new HashSet<>();
 
     private Context getContext() {
         return mContext;
@@ -226,6 +229,7 @@ public class MainActivity extends Activity implements
         }
         else {
             //после возврата с игры, зарисываем все результаты в БД
+            mSent.clear();
             new Games().new SelectDBInt(getContext(), this).execute();
             new LookAds().new SelectDBInt(getContext(), this).execute();
         }
@@ -349,13 +353,17 @@ public class MainActivity extends Activity implements
                 continue;
             }
             if (!tGame.isExported()){
-                //если результат игры не сохранен в БД
-                new NewGame(this, this).start(getUserApp(), tGame);
+                //если результат игры не сохранен в БД (и еще не отправлен в этом проходе)
+                if (mSent.add(tGame.getID())) {
+                    new NewGame(this, this).start(getUserApp(), tGame);
+                }
                 continue;
             }
             if (!tGame.isExportedTargets()){
-                //если результаты целей не сохранены в БД
-                new NewTargets(this, this).start(getUserApp(), tGame);
+                //если результаты целей не сохранены в БД (и еще не отправлены в этом проходе)
+                if (mSent.add("targets_" + tGame.getID())) {
+                    new NewTargets(this, this).start(getUserApp(), tGame);
+                }
                 continue;
             }
             //если результат игры сохранен в БД удаляем его
@@ -485,8 +493,10 @@ public class MainActivity extends Activity implements
                 continue;
             }
             if (!tLookAd.isExported()){
-                //если просмотр рекламы не сохранен в БД
-                new NewLookAd(this, this).start(getUserApp(), tLookAd);
+                //если просмотр рекламы не сохранен в БД (и еще не отправлен в этом проходе)
+                if (mSent.add(tLookAd.getID())) {
+                    new NewLookAd(this, this).start(getUserApp(), tLookAd);
+                }
                 continue;
             }
             //если просмотр рекламы сохранен в БД удаляем его

@@ -80,6 +80,13 @@ public class RulesActivity extends Activity {
 
         startAnimationKnifes();
     }
+    @Override
+    protected void onDestroy() {
+        // The back key closes the screen without the button, so the animators are cancelled here
+        // too.
+        stopAnimationKnifes();
+        super.onDestroy();
+    }
     private void init(){
         mActivity = this;
         mContext = this;

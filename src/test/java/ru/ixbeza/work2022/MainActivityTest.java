@@ -19,8 +19,10 @@ import host.App;
 import host.HostSurfaceView;
 import host.ServerProcess;
 import ru.ixbeza.lib.Lib;
+import ru.ixbeza.work2022.Ad.LookAd;
 import ru.ixbeza.work2022.Games.Game;
 import ru.ixbeza.work2022.Games.Target;
+import ru.ixbeza.work2022.SQLite.DBWork;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostSurfaceView.class)
@@ -51,8 +53,8 @@ public class MainActivityTest {
             @Override public void onUpdateDBExportedTargetsInt() {}
         }).execute();
         App.waitFor("the saved game", () -> saved[0]);
-        // a crash on a background thread, reported by the app's handler
-        Thread crash = new Thread(() -> { throw new IllegalStateException("boom"); });
+        // a crash on a background thread, reported by the app's handler; its message keeps & = + and spaces
+        Thread crash = new Thread(() -> { throw new IllegalStateException("boom & x=1+1"); });
         crash.start();
         crash.join();
         File errors = new File(Lib.getPathErrors(App.context(), true));
@@ -67,7 +69,7 @@ public class MainActivityTest {
         assertEquals(visits + 1, server.split("new_visit").length);
         String report = server.substring(server.indexOf("error report of user"));
         report = report.substring(0, report.indexOf('\n'));
-        assertTrue(report, report.contains("\\nMessage: boom\\n") && !report.contains("/n"));
+        assertTrue(report, report.contains("\\nMessage: boom & x=1+1\\n") && !report.contains("/n"));
 
         boolean found = false;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -80,5 +82,43 @@ public class MainActivityTest {
         }
         assertTrue("the user's record is listed", found);
         assertEquals(nick, StartActivityTest.header(main, R.id.textviewNickName));
+    }
+
+    @Test
+    public void storedGamesAndViewsAreKeptOnceAndSentOnceEach() {
+        FirstRun.toMain(new App(), "many_" + System.nanoTime() % 100000);
+        DBWork db = new DBWork(App.context());
+        db.connect();
+        String[] games = new String[3], views = new String[3];
+        for (int i = 0; i < 3; i++) {
+            Game game = new Game();
+            game.generateID();
+            Target target = new Target(1);
+            target.generateID();
+            target.setIDGame(game.getID());
+            LookAd view = new LookAd();
+            view.generateID();
+            assertTrue(db.insertGame(game) != null && db.insertTarget(target) && db.insertLookAd(view) != null);
+            // a second row with the same ID is refused, not reported as kept
+            assertTrue(db.insertGame(game) == null && !db.insertTarget(target) && db.insertLookAd(view) == null);
+            games[i] = game.getID();
+            views[i] = view.getID();
+        }
+        db.close();
+
+        new App().start();
+        App.waitFor("the uploads", () -> count(ServerProcess.log(), "new_targets.php -> 200 [{\"result\":1},{\"idgame\":\"" + games[2]) > 0
+                && count(ServerProcess.log(), "look ad " + views[2] + " ") > 0);
+        App.settle();
+        String log = ServerProcess.log();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(1, count(log, "new_game.php -> 200 [{\"result\":1},{\"idgame\":\"" + games[i]));
+            assertEquals(1, count(log, "new_targets.php -> 200 [{\"result\":1},{\"idgame\":\"" + games[i]));
+            assertEquals(1, count(log, "look ad " + views[i] + " "));
+        }
+    }
+
+    static int count(String text, String part) {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 }

@@ -103,7 +103,7 @@ public class  Ad {
                 mMiddlePriceRewardAd = new RewardAd(getContext(), ID_AD_MIDDLE);
 
             if(mAnyPriceRewardAd == null)
-                mAnyPriceRewardAd = new RewardAd(getContext(), ID_AD_TEST);
+                mAnyPriceRewardAd = new RewardAd(getContext(), ID_AD_ANY);
 
         }
 
@@ -632,23 +632,8 @@ public class  Ad {
             getCallback().onFinish_LookAd(mLookAd);
         }
 
-        // Clearing the slot lets init, reached through loadRewarded below, create a new RewardAd
-        // for that level.
-        if(mAd_Huawei != null) {
-            // Удаляем рекламу.
-            if(TypeAd == HIGH) {
-                mAd_Huawei.mHightPriceRewardAd = null;
-            }
-            else if(TypeAd == MIDDLE) {
-                mAd_Huawei.mMiddlePriceRewardAd = null;
-            }
-            else if(TypeAd == ANY) {
-                mAd_Huawei.mAnyPriceRewardAd = null;
-            }
-        }
-
-        // Загружаем снова рекламу.
-        loadRewarded();
+        // The slot is left as it is: the ad's close listener, which follows, destroys the shown
+        // ad and loads a new one.
     }
 
     public void showRewarded() {

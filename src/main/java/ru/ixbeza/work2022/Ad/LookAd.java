@@ -42,7 +42,7 @@ public class LookAd implements Serializable {
      * There is one callback per record, shared by all its tasks. Constructing any task replaces
      * it, so two tasks in flight both report to the last callback given.
      */
-    private LookAd.Callback mCallback = null;
+    private transient LookAd.Callback mCallback = null;
 
     private LookAd.Callback getCallback() { return mCallback; }
     private void setCallback(LookAd.Callback _Callback) { mCallback = _Callback; }

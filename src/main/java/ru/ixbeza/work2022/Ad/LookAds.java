@@ -15,7 +15,7 @@ import ru.ixbeza.work2022.SQLite.DBWork;
 public class LookAds implements Serializable {
 
     private ArrayList<LookAd> mLookAds = new ArrayList<>();
-    private Callback mCallback;
+    private transient Callback mCallback;
 
     private Callback getCallback() {return mCallback;}
     private void setCallback(Callback _Callback) {mCallback = _Callback;}

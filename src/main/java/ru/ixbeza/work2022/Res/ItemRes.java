@@ -73,6 +73,7 @@ public class ItemRes extends RecyclerView.Adapter<ItemRes.ViewHolder> {
             }
 
             if (_ViewHolder.mUserApp.getNick() != null) _ViewHolder.getViewNick().setText(_ViewHolder.mUserApp.getNick());
+            else _ViewHolder.getViewNick().setText("");
 
             if (_ViewHolder.mUserApp.getID() > 0) {
                 // For example, place 3 shows "# 3".
@@ -80,6 +81,8 @@ public class ItemRes extends RecyclerView.Adapter<ItemRes.ViewHolder> {
                 if (_ViewHolder.mUserApp.getIDCountry() != null) {
                     _ViewHolder.mUserApp.LoadCountryIcon(_ViewHolder.getViewFlag().getContext(), _ViewHolder.getViewFlag());
                     _ViewHolder.getViewFlag().setVisibility(View.VISIBLE);
+                } else {
+                    _ViewHolder.getViewFlag().setVisibility(View.INVISIBLE);
                 }
                 _ViewHolder.getViewScore().setText(Integer.toString(_ViewHolder.mUserApp.getScore()));
             }
@@ -96,7 +99,7 @@ public class ItemRes extends RecyclerView.Adapter<ItemRes.ViewHolder> {
         /**
          * This initializer runs once, when the holder is constructed, not on each bind.
          */
-        private final Activity mActivity = getActivity();
+        private final Activity mActivity = ItemRes.getActivity();
         private final TextView mViewPlace;
         private final TextView mViewNick;
         private final TextView mViewScore;

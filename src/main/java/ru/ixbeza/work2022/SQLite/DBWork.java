@@ -146,7 +146,7 @@ public class DBWork implements DBSQLite.Callback {
         // Обрабатываем исключения
 
         try {
-            getDB().getDB().insert(TABLE_GAMES, null, values);
+            getDB().getDB().insertOrThrow(TABLE_GAMES, null, values);
         } catch (Exception e) {
             return null;
         }
@@ -429,7 +429,7 @@ public class DBWork implements DBSQLite.Callback {
         // Обрабатываем исключения
 
         try {
-           getDB().getDB().insert(TABLE_TARGETS, null, values);
+           getDB().getDB().insertOrThrow(TABLE_TARGETS, null, values);
         } catch (Exception e) {
             return false;
         }
@@ -623,7 +623,7 @@ public class DBWork implements DBSQLite.Callback {
         // Обрабатываем исключения
 
         try {
-            getDB().getDB().insert(TABLE_LOOKAD, null, values);
+            getDB().getDB().insertOrThrow(TABLE_LOOKAD, null, values);
         } catch (Exception e) {
             return null;
         }

@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.huawei.hms.ads.reward.RewardAd;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,7 +62,7 @@ public class AdTest {
     }
 
     @Test
-    public void lookAddsBonusStoresAndUploadsTheView() {
+    public void lookAddsBonusStoresAndUploadsTheView() throws Exception {
         App app = new App();
         MainActivity main = FirstRun.toMain(app, "looker" + System.nanoTime() % 100000);
         main.findViewById(R.id.buttonExecute).performClick();
@@ -86,6 +88,9 @@ public class AdTest {
         new App().start();
         String stored = "(?s).*look ad " + view.getID() + " of user \\d+ on target " + target.getID() + " from .*";
         App.waitFor("the upload, then the local delete", () -> ServerProcess.log().matches(stored) && rows().isEmpty());
+        // a record whose task reports to a screen can still be serialized
+        view.new SelectDBInt(main, main);
+        new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(view);
     }
 
     @Test
@@ -131,6 +136,25 @@ public class AdTest {
         App.pass(8000);
         assertNull(panel(activity));
         assertEquals("the timer alone", 2, closes[0]);
+    }
+
+    @Test
+    public void aWatchedAdIsDestroyedOnCloseAndANewOneLoads() {
+        new App();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Ad ad = new Ad(activity, activity, null);
+        ad.loadRewarded();
+        App.settle();
+        Object slots = App.field(ad, "mAd_Huawei");
+        RewardAd shown = App.field(slots, "mHightPriceRewardAd");
+        Target target = new Target(3);
+        target.generateID();
+        ad.answerShowRewarded(target);
+        panel(activity).findViewById(R.id.buttonLook).performClick();
+        App.settle();
+        assertTrue("the watched ad is destroyed", (boolean) App.field(shown, "destroyed"));
+        RewardAd next = App.field(slots, "mHightPriceRewardAd");
+        assertTrue("a new ad is loaded", next != shown && next.isLoaded() && !(boolean) App.field(next, "destroyed"));
     }
 
     @Test

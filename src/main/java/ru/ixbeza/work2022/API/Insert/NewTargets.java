@@ -113,11 +113,11 @@ public class NewTargets implements POST.Callback {
                     if (_Count > 1) { _Targets = _Targets + ","; }
                     _Targets = _Targets + "(";
                     // id
-                    _Targets = _Targets + "'" + _Target.getID() + "'";
+                    _Targets = _Targets + "'" + String.valueOf(_Target.getID()).replace("'", "''") + "'";
                     // type
                     _Targets = _Targets + "," + Integer.toString(_Target.getType());
                     // idgame
-                    _Targets = _Targets + ",'" + _Target.getIDGame() + "'";
+                    _Targets = _Targets + ",'" + String.valueOf(_Target.getIDGame()).replace("'", "''") + "'";
                     // status
                     _Targets = _Targets + "," + Integer.toString(_Target.getStatus());
                     // время создания (дата, время, время в UTC)
@@ -129,7 +129,9 @@ public class NewTargets implements POST.Callback {
             }
             if (_Targets != null) {
                 if (!_Targets.matches("")) {
-                    _URL += "&str_targets=" + _Targets;
+                    try {
+                        _URL += "&str_targets=" + java.net.URLEncoder.encode(_Targets, "UTF-8");
+                    } catch (Exception _Ignore) { return; }
                 }
             }
         }
