@@ -176,9 +176,9 @@ public class BarCode implements Serializable{
         if(Bitmap==null){
             BitmapBytes = null;
         }else {
-            // JPEG at quality 0 gives the smallest output at the lowest quality. These bytes are
-            // what getBitmap decodes once the transient bitmap is gone.
-            Bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG,0,bytes);
+            // JPEG at quality 100 keeps the code readable. These bytes are what getBitmap decodes
+            // once the transient bitmap is gone.
+            Bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG,100,bytes);
             BitmapBytes = bytes.toByteArray();
         }
     }
@@ -250,8 +250,8 @@ public class BarCode implements Serializable{
     public Drawable getExamleImage(Context _Context){
         switch (Type){
             case CODE_128:          return _Context.getResources().getDrawable(R.drawable.icon_m_001_030_example_code128);
-            case CODE_39:           return _Context.getResources().getDrawable(R.drawable.icon_m_001_030_example_code128);
-            case CODE_93:           return _Context.getResources().getDrawable(R.drawable.icon_m_001_031_example_code39);
+            case CODE_39:           return _Context.getResources().getDrawable(R.drawable.icon_m_001_031_example_code39);
+            case CODE_93:           return _Context.getResources().getDrawable(R.drawable.icon_m_001_010_image);
             case CODABAR:           return _Context.getResources().getDrawable(R.drawable.icon_m_001_033_example_codabar);
             case EAN_13:            return _Context.getResources().getDrawable(R.drawable.icon_m_001_034_example_ean13);
             case EAN_8:             return _Context.getResources().getDrawable(R.drawable.icon_m_001_035_example_ean8);

@@ -173,8 +173,8 @@ public class QRCode implements Serializable
 					tmpValue = "mailto:";
 					tmpValue = tmpValue + objectEmail.getRecepient();
 					tmpValue = tmpValue + "?";
-					tmpValue = tmpValue + "subject=" + objectEmail.getSubject();
-					tmpValue = tmpValue + "&body=" + objectEmail.getBody();
+					tmpValue = tmpValue + "subject=" + Uri.encode(objectEmail.getSubject());
+					tmpValue = tmpValue + "&body=" + Uri.encode(objectEmail.getBody());
 				}
 				break;
 			}
@@ -1308,10 +1308,10 @@ public class QRCode implements Serializable
 				return null;
 			}
 
-			// The returned note is upper-cased. It is cut at the first ";" if there is one,
-			// otherwise at the first "\n". For example, "NOTE:hello\nEND" gives "HELLO". With no
+			// The returned note keeps its case. It is cut at the first ";" if there is one,
+			// otherwise at the first "\n". For example, "NOTE:hello\nEND" gives "hello". With no
 			// terminator, or a terminator at position 0, the result is "" rather than null.
-			String rezString = _String.toUpperCase().substring(_String.indexOf("NOTE:") + "NOTE:".length());
+			String rezString = _String.substring(_String.indexOf("NOTE:") + "NOTE:".length());
 			String _sNote = null;
 			if (rezString.indexOf(";") > 0)
 			{

@@ -158,6 +158,7 @@ public class Scanner
         else
         {
             if (getCallback() != null) getCallback().finishedDetect(null);
+            if (_ImageProxy != null) _ImageProxy.close();
         }
     }
 

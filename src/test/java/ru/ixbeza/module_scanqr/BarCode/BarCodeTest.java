@@ -169,7 +169,7 @@ public class BarCodeTest {
         assertEquals("ivan@example.com", scanned.getEmail());
         assertEquals("https://example.com", scanned.getUrl());
         assertEquals("Lenina 1", scanned.getAddress());
-        assertEquals("NOTE", scanned.getComment());
+        assertEquals("note", scanned.getComment());
         Calendar bday = Calendar.getInstance();
         bday.setTimeInMillis(scanned.getBDay());
         assertEquals(1990, bday.get(Calendar.YEAR));
