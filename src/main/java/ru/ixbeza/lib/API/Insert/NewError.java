@@ -2,6 +2,7 @@ package ru.ixbeza.lib.API.Insert;
 
 import android.content.Context;
 
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -53,6 +54,12 @@ public class NewError implements POST.Callback {
         if ((_IDUser <= 0) ||
                 (_DeviceID == null) || (_Text_Error == null))
             return;
+
+        try {
+            _Text_Error = URLEncoder.encode(_Text_Error, "UTF-8");
+        } catch (Exception e) {
+            return;
+        }
 
         String parameters = "iduser=" + Integer.toString(_IDUser) +
                 "&iddevice=" + _DeviceID +
