@@ -36,7 +36,7 @@ public class ItemCountry extends RecyclerView.Adapter<ItemCountry.ViewHolder>
         /**
          * Read once when the holder is built, from the static activity of the latest adapter.
          */
-        private final Activity mActivity = getActivity();
+        private final Activity mActivity = ItemCountry.getActivity();
 
         public ViewHolder(View v)
         {

@@ -132,10 +132,9 @@ public class ListCountries
         mLayoutManager = new LinearLayoutManager(mActivity);
         mCurrentLayoutManagerType = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
 
-        if(savedInstanceState != null)
+        if(savedInstanceState != null && savedInstanceState.containsKey(KEY_LAYOUT_MANAGER))
         {
-            // A non-null bundle must carry a type under KEY_LAYOUT_MANAGER. A missing key gives
-            // null, and the switch below then throws.
+            // A bundle without a type under KEY_LAYOUT_MANAGER keeps the linear layout.
             mCurrentLayoutManagerType = (LayoutManagerType)savedInstanceState.getSerializable(KEY_LAYOUT_MANAGER);
         }
 

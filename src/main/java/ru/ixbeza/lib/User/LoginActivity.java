@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import ru.ixbeza.lib.API.Insert.UpdateUser;
 import ru.ixbeza.lib.API.Select.GetCountries;
@@ -294,8 +295,8 @@ public class LoginActivity extends Activity implements GetCountries.Callback, Li
             @Override
             public void onClick(View v)
             {
-                // Hidden to block repeated taps. It is shown again only when the nick is empty
-                // after cleaning, and a successful save finishes the activity.
+                // Hidden to block repeated taps. It is shown again when no save is started here,
+                // and onFinish_UpdateUser shows it after a save that does not finish the activity.
                 if(getButtonNext() != null)
                     getButtonNext().setVisibility(View.GONE);
 
@@ -331,6 +332,8 @@ public class LoginActivity extends Activity implements GetCountries.Callback, Li
                                 if(getUserApp().getNick().matches("") || getUserApp().getIDCountry().matches(""))
                                 {
                                     Snackbar.make(v, R.string.Login_RegNotComplete, Snackbar.LENGTH_SHORT).setAction("NotRegistered", null).show();
+                                    if(getButtonNext() != null)
+                                        getButtonNext().setVisibility(View.VISIBLE);
                                     return;
                                 }
                                 else
@@ -342,6 +345,8 @@ public class LoginActivity extends Activity implements GetCountries.Callback, Li
                     }
                 }
 
+                if(!isUpdating() && getButtonNext() != null)
+                    getButtonNext().setVisibility(View.VISIBLE);
             }
         });
     }
@@ -465,9 +470,9 @@ public class LoginActivity extends Activity implements GetCountries.Callback, Li
         if(getViewNick() != null)
         {
             // Lower-casing comes before filtering so capital letters survive, e.g. "My Nick_1!"
-            // becomes "mynick_1". toLowerCase uses the default locale.
+            // becomes "mynick_1". toLowerCase uses Locale.ROOT, so I becomes i in any locale.
             getUserApp().setNick(getViewNick().getText().toString());
-            getUserApp().setNick(getUserApp().getNick().toLowerCase());
+            getUserApp().setNick(getUserApp().getNick().toLowerCase(Locale.ROOT));
             getUserApp().setNick(getUserApp().getNick().replaceAll("[^0123456789a-z-_]", ""));
             getViewNick().setText(getUserApp().getNick());
 
@@ -584,8 +589,11 @@ public class LoginActivity extends Activity implements GetCountries.Callback, Li
     public void onFinish_UpdateUser(Integer _Result)
     {
         // Result codes: 1 means saved, -1 is ignored, -2 and null mean a server error, and -3
-        // means the nick is taken. Any other value is ignored.
+        // means the nick is taken. Any other value is ignored. Next, hidden when tapped, is shown
+        // again.
         setFlagUpdating(false);
+        if(getButtonNext() != null)
+            getButtonNext().setVisibility(View.VISIBLE);
 
         if(_Result == null)
         {

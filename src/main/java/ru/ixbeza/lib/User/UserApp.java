@@ -72,7 +72,7 @@ public class UserApp implements Serializable {
 
     public boolean isActiveToken() { return FlagActiveToken; }
     public void setActiveToken(boolean _Value) { FlagActiveToken = _Value; }
-    public void setFlagisReceivingToken(boolean _Value) { FlagisReceivingToken = false; }
+    public void setFlagisReceivingToken(boolean _Value) { FlagisReceivingToken = _Value; }
     public boolean isReceivingToken() { return FlagisReceivingToken; }
 
     // Update Token
@@ -98,6 +98,7 @@ public class UserApp implements Serializable {
         } else {
             Token = null;
             UTCToken = null;
+            FlagActiveToken = false;
         }
     }
 

@@ -1,6 +1,7 @@
 package ru.ixbeza.lib.API.Insert;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 
 import java.net.URLEncoder;
@@ -54,8 +55,8 @@ public class NewUser implements POST.Callback {
 
         String parameters = "iddevice=" + _ID_Device +
                 "&version_os=" + Integer.toString(Build.VERSION.SDK_INT) +
-                "&idcountry=" + _ID_Country +
-                "&deviceinfo=" + _DeviceInfo +
+                "&idcountry=" + Uri.encode(_ID_Country) +
+                "&deviceinfo=" + Uri.encode(_DeviceInfo) +
                 "&control_number_for_encrypt=" + Double.toString(212);
 
         if (_IDUser != null)

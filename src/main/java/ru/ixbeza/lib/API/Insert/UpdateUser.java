@@ -1,6 +1,7 @@
 package ru.ixbeza.lib.API.Insert;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.net.URLEncoder;
 import java.util.Map;
@@ -63,7 +64,7 @@ public class UpdateUser implements POST.Callback {
 
         String parameters = "iduser=" + Integer.toString(_User.getID()) +
                 "&idcountry=" + _User.getIDCountry() +
-                "&nick=" + _User.getNick();
+                "&nick=" + Uri.encode(_User.getNick());
 
         String key = Lib.decryptString("WcZ;Rb586HcCVSUE");
 
@@ -101,7 +102,6 @@ public class UpdateUser implements POST.Callback {
     private Integer getResult(Map<String, JSONObject> _Source) {
 
         if ((_Source == null) || (this.getContext() == null)) {
-            this.retNull();
             return null;
         }
 
@@ -109,7 +109,6 @@ public class UpdateUser implements POST.Callback {
 
         JSONObject value = _Source.get("result");
         if (value == null) {
-            this.retNull();
             return null;
         }
 
@@ -120,7 +119,6 @@ public class UpdateUser implements POST.Callback {
             return result;
 
         } catch (Exception e) {
-            this.retNull();
             return null;
         }
 
