@@ -35,6 +35,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.mlkit.vision.barcode.common.Barcode;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ru.ixbeza.lib.API.Update.Login;
@@ -65,10 +66,12 @@ public final class ScanQRActivity extends AppCompatActivity implements Scanner.C
     private boolean mFlagNotStart = false; // признак того, что стартовать не будем
 
     private ImageAnalysis mImageAnalysis;
+    private final ExecutorService mExecutorAnalysis = Executors.newSingleThreadExecutor();
 
     private PreviewView mPreviewView;
 
     private ArrayList<Deg> mStackDeg;   // стек хранения данных про угол
+    private SensorEventListener mSensorListener;   // слушатель акселерометра, снимается в onDestroy
 
     private Scanner mScanner;
 
@@ -206,8 +209,8 @@ public final class ScanQRActivity extends AppCompatActivity implements Scanner.C
         public float DegZ = 0;
 
         /**
-         * Pushes this reading onto the shared stack. The stack keeps only the newest 20 entries,
-         * dropping the oldest from the front.
+         * Pushes this reading onto the shared stack under its lock. The stack keeps only the newest
+         * 20 entries, dropping the oldest from the front.
          */
         public void put(float _DegX, float _DegY, float _DegZ) {
             if(mStackDeg == null)
@@ -217,10 +220,12 @@ public final class ScanQRActivity extends AppCompatActivity implements Scanner.C
             DegY = _DegY;
             DegZ = _DegZ;
 
-            mStackDeg.add(this);
+            synchronized (mStackDeg) {
+                mStackDeg.add(this);
 
-            while(mStackDeg.size() > 20)
-                mStackDeg.remove(0);
+                while(mStackDeg.size() > 20)
+                    mStackDeg.remove(0);
+            }
         }
     }
 
@@ -245,19 +250,22 @@ public final class ScanQRActivity extends AppCompatActivity implements Scanner.C
             int iCount = 0;
             Deg objDeg;
             // Sums every entry except the last one in the stack. With only one entry iCount stays
-            // 0, so the average remains 0 on all axes.
-            for(int i=0; i<getStackDeg().size() - 1; i++) {
-                objDeg = null;
-                // A failed read is skipped and not counted, so it does not skew the average.
-                try {
-                    objDeg = getStackDeg().get(i);
-                } catch (Exception ignored) { }
+            // 0, so the average remains 0 on all axes. The stack is locked as in Deg.put, which
+            // runs on the main thread.
+            synchronized (getStackDeg()) {
+                for(int i=0; i<getStackDeg().size() - 1; i++) {
+                    objDeg = null;
+                    // A failed read is skipped and not counted, so it does not skew the average.
+                    try {
+                        objDeg = getStackDeg().get(i);
+                    } catch (Exception ignored) { }
 
-                if(objDeg != null) {
-                    ++iCount;
-                    mAvgDeg.DegX = mAvgDeg.DegX + objDeg.DegX;
-                    mAvgDeg.DegY = mAvgDeg.DegY + objDeg.DegY;
-                    mAvgDeg.DegZ = mAvgDeg.DegZ + objDeg.DegZ;
+                    if(objDeg != null) {
+                        ++iCount;
+                        mAvgDeg.DegX = mAvgDeg.DegX + objDeg.DegX;
+                        mAvgDeg.DegY = mAvgDeg.DegY + objDeg.DegY;
+                        mAvgDeg.DegZ = mAvgDeg.DegZ + objDeg.DegZ;
+                    }
                 }
             }
 
@@ -300,10 +308,12 @@ public final class ScanQRActivity extends AppCompatActivity implements Scanner.C
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // Without a user in the intent, init is skipped and none of the views, the scanner or the
-        // camera are set up.
+        // camera are set up, and onResume does not start scanning.
         mUserApp = (UserApp) getIntent().getSerializableExtra(Const.PARAMETER_ACTIVITY_USER);
-        if(mUserApp == null)
+        if(mUserApp == null) {
+            setNotStart(true);
             return;
+        }
 
         init();
     }
@@ -356,7 +366,7 @@ public final class ScanQRActivity extends AppCompatActivity implements Scanner.C
         if(objSensorManager != null) {
             Sensor objSensor = objSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             // Every accelerometer event pushes a reading and starts its own averaging task.
-            objSensorManager.registerListener(new SensorEventListener() {
+            objSensorManager.registerListener(mSensorListener = new SensorEventListener() {
                 @Override
                 public void onSensorChanged(SensorEvent _Event) {
                     Deg objDeg = new Deg();
@@ -429,9 +439,9 @@ public final class ScanQRActivity extends AppCompatActivity implements Scanner.C
             public void onProgressChanged(SeekBar seekBar, int _Progress, boolean _fromUser) {
                 // Данные приходят в диапазоне от 0 до 100, необходимо привести ихв настоящие значения ZOOM
                 double dZoom = ((getMaxZoom() - getMinZoom()) / 100.0) * _Progress;
-                // Maps progress onto the zoom range. With min 1, max 8 and progress 50, dZoom is
-                // 3.5 and fZoom is 4 + 3.5 = 7.5.
-                float fZoom = Math.round(Math.ceil(dZoom)) + (Math.round(Math.ceil(dZoom * 10)) / 10f);
+                // Maps progress onto the zoom range, rounded down to a tenth. With min 1, max 8 and
+                // progress 50, dZoom is 3.5 and fZoom is 1 + 3.5 = 4.5.
+                float fZoom = getMinZoom() + (Math.round(Math.floor(dZoom * 10)) / 10f);
                 // Any result below 1.1 is clamped to 1.0, so progress 0 always asks for 1.0.
                 fZoom = fZoom - 1.1f < 0 ? 1.0f : fZoom;
                 setZoom(fZoom);
@@ -472,6 +482,9 @@ public final class ScanQRActivity extends AppCompatActivity implements Scanner.C
         super.onDestroy();
 
         stopScan();
+        if(mSensorListener != null)
+            ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(mSensorListener);
+        mExecutorAnalysis.shutdown();
     }
 
     @Override
@@ -505,8 +518,8 @@ public final class ScanQRActivity extends AppCompatActivity implements Scanner.C
                         .setTargetResolution(new Size(1280, 720))
                         .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                         .build();
-        // Each bind creates a new single-thread executor for analysis.
-        mImageAnalysis.setAnalyzer(Executors.newSingleThreadExecutor(), new ImageAnalysis.Analyzer() {
+        // Every bind analyzes on the screen's one single-thread executor, shut down in onDestroy.
+        mImageAnalysis.setAnalyzer(mExecutorAnalysis, new ImageAnalysis.Analyzer() {
             @Override
             public void analyze(@NonNull ImageProxy _ImageProxy) {
                 // Проверка

@@ -351,6 +351,7 @@ public class AccessActivity extends Activity implements Login.Callback, UpdatePa
 
 		mUserApp.setPayToken(_PayToken);
 		mUserApp.setURLPay(_URL_Pay);
+		initInfo();
 
 		if (getButtonExecute() != null)
 			getButtonExecute().setVisibility(View.VISIBLE);

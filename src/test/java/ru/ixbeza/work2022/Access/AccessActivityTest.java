@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -71,8 +74,18 @@ public class AccessActivityTest {
         App.settle();
         assertEquals(scanner, app.top());
         assertFalse(ServerProcess.log().substring(logged), ServerProcess.log().substring(logged).contains("new_pay_access"));
+        // The zoom slider's middle is the middle of the camera's 1x to 8x; a rebind keeps one analysis thread.
+        ((SeekBar) scanner.findViewById(ru.ixbeza.module_loggr.R.id.seekBarZoom)).setProgress(50);
+        assertEquals("4.5\u0425", ((TextView) scanner.findViewById(ru.ixbeza.module_loggr.R.id.currentZoom)).getText().toString());
+        int threads = Thread.activeCount();
+        for (int i = 0; i < 3; i++) {
+            scanner.findViewById(ru.ixbeza.module_loggr.R.id.stopView).performClick();
+            scanner.findViewById(ru.ixbeza.module_loggr.R.id.playView).performClick();
+        }
+        assertEquals(threads, Thread.activeCount());
         scanner.findViewById(ru.ixbeza.module_loggr.R.id.buttonBack).performClick();
         assertEquals(access, app.follow());
+        assertTrue(shadowOf((SensorManager) scanner.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
 
         System.setProperty("camera.stub.image", png("SESSION_rest"));
         scan.performClick();
@@ -82,6 +95,15 @@ public class AccessActivityTest {
         assertEquals(View.VISIBLE, res.findViewById(ru.ixbeza.module_loggr.R.id.containerErr).getVisibility());
         assertEquals(View.GONE, res.findViewById(ru.ixbeza.module_loggr.R.id.containerOK).getVisibility());
         assertEquals("QR code unknown", ((TextView) res.findViewById(ru.ixbeza.module_loggr.R.id.textviewComment)).getText().toString());
+
+        // A user with a login token and no pay token: the info shows the new pay URL.
+        UserApp user = (UserApp) access.getIntent().getSerializableExtra(Const.PARAMETER_ACTIVITY_USER);
+        user.setPayToken(null);
+        user.setURLPay(null);
+        AccessActivity again = app.launch(accessIntent(user));
+        App.waitFor("the Scan button", () -> again.findViewById(R.id.buttonExecute).getVisibility() == View.VISIBLE);
+        info = ((TextView) again.findViewById(R.id.textviewInfo)).getText().toString();
+        assertTrue(info, info.startsWith(ApiServer.URL_PAY + "."));
     }
 
     @Test
@@ -110,6 +132,9 @@ public class AccessActivityTest {
         access.findViewById(R.id.buttonExecute).performClick();
         assertEquals(access, app.follow());
         assertArrayEquals(new String[] {Manifest.permission.CAMERA}, shadowOf(access).getLastRequestedPermission().requestedPermissions);
+
+        // The scan screen opened with no user waits.
+        assertFalse(app.launch(new Intent(App.context(), ScanQRActivity.class)).isFinishing());
     }
 
     private static Intent accessIntent(UserApp user) {

@@ -109,6 +109,7 @@ public class GetPayToken implements POST.Callback {
             mKey = URLEncoder.encode(Lib.decryptString("WcZ;Rb586HcCVSUE"), "UTF-8");
         } catch (Exception _Ex) {
             if (getCallback() != null) getCallback().onFinish_GetPayToken(false, null, null);
+            return;
         }
         if (mKey == null) {
             if (getCallback() != null) getCallback().onFinish_GetPayToken(false, null, null);

@@ -86,6 +86,7 @@ public class SendValueQR implements POST.Callback {
             mKey = URLEncoder.encode(Lib.decryptString("WcZ;Rb586HcCVSUE"), "UTF-8");
         } catch (Exception _Ex) {
             if (getCallback() != null) getCallback().onFinish_SendValueQR(false, Const.QR_SEND_ERR);
+            return;
         }
 
         if (mKey == null) {

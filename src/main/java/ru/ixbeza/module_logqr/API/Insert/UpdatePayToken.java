@@ -108,6 +108,7 @@ public class UpdatePayToken implements POST.Callback {
             mKey = URLEncoder.encode(Lib.decryptString("WcZ;Rb586HcCVSUE"), "UTF-8");
         } catch (Exception _Ex) {
             if (getCallback() != null) getCallback().onFinish_UpdatePayToken(false, null, null);
+            return;
         }
 
         if (mKey == null) {
