@@ -56,8 +56,13 @@ public class PayPageActivity extends Activity implements GetPayToken.Callback, L
 
     @Override
     public void onFinish_Login(UserApp _UserApp){
-        // This re-enters openSite. If the token is still null, it asks for it again.
+        // A failed token refresh shows the error view until the user reloads; otherwise
+        // this re-enters openSite.
         mUserApp.onFinishUpdateToken(_UserApp);
+        if (_UserApp==null){
+            hideWebView();
+            return;
+        }
         openSite();
     }
 
