@@ -119,23 +119,22 @@ public class Lib {
                             _Uri = _ContentResolver.insert(MediaStore.Files.getContentUri("external"), _ContentValues);
                         }
                         if (_Uri != null) {
-                            OutputStream _Stream = mContext.getContentResolver().openOutputStream(_Uri, "rwt");
-                            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, _Stream);
-                            _Stream.flush();
-                            _Stream.close();
+                            try (OutputStream _Stream = mContext.getContentResolver().openOutputStream(_Uri, "rwt")) {
+                                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, _Stream);
+                                _Stream.flush();
+                            }
                         }
                     } catch (Exception e) {
+                        mNameFile = null; // не сохранено: callback не вызываем
                     }
 
                 } else {
-                    FileOutputStream out = null;
-                    try {
-                        out = new FileOutputStream(File);
+                    try (FileOutputStream out = new FileOutputStream(File)) {
                         mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
-                        out.close();
 
                     } catch (IOException e) {
+                        mNameFile = null; // не сохранено: callback не вызываем
                     }
                 }
             }
@@ -427,9 +426,8 @@ public class Lib {
         try{
             _Line = _BufferedReader.readLine();
         }catch (IOException e){
-            return _IDUser;
+            _Line = null;
         }
-        if (_Line==null) return _IDUser;
         try{
             _BufferedReader.close();
         }catch (Exception _Exception){
@@ -651,10 +649,10 @@ public class Lib {
     public static String getStrPrice(Float _Price){
         String _SPrice;
         if (_Price==null) return ""; // нет цены
-        if (_Price-Math.round(_Price)>0){ // проверим на целое число
+        if (_Price-Math.round(_Price)!=0){ // проверим на целое число
             _SPrice = Float.toString(_Price); // нет распарсим как вещественное
         }else{
-            _SPrice = Integer.toString(Math.abs(Math.round(_Price))); // да распарсим как целое
+            _SPrice = Integer.toString(Math.round(_Price)); // да распарсим как целое
         }
         return _SPrice;
     }

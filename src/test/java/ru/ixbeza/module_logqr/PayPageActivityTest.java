@@ -27,6 +27,7 @@ import host.App;
 import host.ServerProcess;
 import host.HostSurfaceView;
 import ru.ixbeza.lib.Const;
+import ru.ixbeza.lib.Lib;
 import ru.ixbeza.lib.User.UserApp;
 import ru.ixbeza.module_loggr.R;
 import ru.ixbeza.module_logqr.Access.PayPageActivity;
@@ -74,6 +75,14 @@ public class PayPageActivityTest {
         App.settle();
         assertEquals(asked + 1, tokenRequests());
         assertNull(shadowOf((WebView) refused.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pricesKeepTheirFractionAndSign() {
+        assertEquals("3", Lib.getStrPrice(3f));
+        assertEquals("2.7", Lib.getStrPrice(2.7f));
+        assertEquals("-2.3", Lib.getStrPrice(-2.3f));
+        assertEquals("-3", Lib.getStrPrice(-3f));
     }
 
     private static void assertShows(PayPageActivity pay, int container) {
