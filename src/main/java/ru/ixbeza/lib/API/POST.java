@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -182,7 +183,9 @@ public class POST extends AsyncTask<Void, Void, Void>{
                 }
 
                 // отправляем параметры
-                this.mConnect.getOutputStream().write(this.mParametersString.getBytes("UTF-8"));
+                try (OutputStream out = this.mConnect.getOutputStream()) {
+                    out.write(this.mParametersString.getBytes("UTF-8"));
+                }
             }
 
             // подключаемся
@@ -229,6 +232,9 @@ public class POST extends AsyncTask<Void, Void, Void>{
         } catch (Exception e) {
             this.mFlagError = true;
             this.mErrorString = e.toString();
+            // разрываем соединение
+            if (this.mConnect != null)
+                this.mConnect.disconnect();
         }
 
         return null;

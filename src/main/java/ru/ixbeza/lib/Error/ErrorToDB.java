@@ -89,7 +89,8 @@ public class ErrorToDB {
 
     /**
      * Joins the file's lines into one string and hands it to NewError with the stored user and
-     * device ids. Returns false only when the context or the storage permission is missing.
+     * device ids. Returns false only when the context or the storage permission is missing, or the
+     * file cannot be opened.
      */
     private boolean saveErrorToMySQL(Context _Context, String mNameFile) {
         if (_Context == null) {
@@ -101,6 +102,9 @@ public class ErrorToDB {
         }
 
         BufferedReader mBuffReader = openTXTFile(_Context, mNameFile);
+        if (mBuffReader == null) {
+            return false;
+        }
 
         String error = "";
         while(true)  {

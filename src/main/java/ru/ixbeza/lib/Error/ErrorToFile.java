@@ -33,7 +33,8 @@ public class ErrorToFile {
      * Returns right away; the file is written later by the Save thread.
      */
     public void Save(Thread thread, Throwable _Exception, Context _Context) {
-        Thread Save = new Save(thread, _Exception, _Context);
+        // A fresh ErrorToFile for each report, so two Save threads share no formatters or fields.
+        Thread Save = new ErrorToFile().new Save(thread, _Exception, _Context);
         Save.start();
     }
 

@@ -27,8 +27,7 @@ public class HandlerError implements Thread.UncaughtExceptionHandler {
             mError.Save(thread, _Exception, mParentContext);
         }
         catch (Exception e) {
-            // If queuing the report fails, the previous handler is skipped.
-            return;
+            // If queuing the report fails, the previous handler is still called.
         }
 
         if (mOldHandlerError != null) {

@@ -148,9 +148,10 @@ public class Sound {
     if (mRing != null) {
       mSoundPool.play(mRing.IDLoadSound, getLeftVolume(mRing.IDLoadSound), getRightVolume(mRing.IDLoadSound),
               getPriority(mRing.IDLoadSound), getCount(mRing.IDLoadSound) - 1, 1);
-      // Each play reloads the sample under a new id. An immediate replay therefore waits for that
-      // load through the retry path.
+      // Each play unloads the sample and reloads it under a new id. An immediate replay therefore
+      // waits for that load through the retry path.
       Sounds.remove(mRing.IDLoadSound);
+      mSoundPool.unload(mRing.IDLoadSound);
       mRing.setLoad(false);
       loadSound(mRing);
     }
