@@ -281,6 +281,9 @@ public class ArenaActivity extends Activity implements
 
     setStop(false);
     updateLastTimeTargets();
+    // onPause cancelled the next frame and target spawning, so both start again here.
+    if ( getArena() != null ) getArena().getReceiver().sendEmptyMessage(ActiveGame.COMMAND_MOVE);
+    newTarget();
     showButtonStop();
   }
 
@@ -328,6 +331,7 @@ public class ArenaActivity extends Activity implements
       getArena().clearRepeat();
     }
     if ( getHandlerNewTarget() != null ) getHandlerNewTarget().removeCallbacksAndMessages(null);
+    if ( getHandlerChangeSpeed() != null ) getHandlerChangeSpeed().removeCallbacksAndMessages(null);
   }
 
   //------------------------------------------------------------------------------
@@ -848,6 +852,7 @@ public class ArenaActivity extends Activity implements
 
       for (String mKey : Targets.keySet()) {
         aTarget = Targets.get(mKey);
+        if ( aTarget == null ) continue;
         aTargetVirtualExtended = new Target(aTarget.getType());
         aTargetVirtualExtended.setID(aTarget.getID());
         aTargetVirtualExtended.setX(aTarget.getX());
@@ -863,6 +868,8 @@ public class ArenaActivity extends Activity implements
       for (Target aElemList : aRecordsList ) {
         if (( aElemList != null) && ( aElemList.isTouch(getContext(), TouchX, TouchY) )) {
           aTarget = getCurrentGame().getActiveTargets().get(aElemList.getID());
+          // A target already removed, touched or missed since the snapshot is not scored again.
+          if (( aTarget == null ) || ( aTarget.getStatus() != 0 )) continue;
           // Status 1 marks the target as touched. The drawing thread removes every target whose
           // status is not 0 on its next frame.
           aTarget.setStatus(1);
@@ -987,6 +994,8 @@ public class ArenaActivity extends Activity implements
           Long mTimeStartDraw = Lib.currentTime(0);
 
           Canvas canvas = getSurfaceHolder().lockCanvas();
+          // The surface may be destroyed while this frame is handled: then there is no canvas.
+          if ( canvas == null ) { setFlagExecDraw(false); return true; }
 
           canvas.drawColor(Color.BLACK);
 
@@ -1070,11 +1079,13 @@ public class ArenaActivity extends Activity implements
             else {
               // The no-argument Handler binds to the looper of the thread running handleMessage,
               // which is this drawing thread. The repeat therefore runs here too. clearRepeat sets
-              // the field to null, so a new Handler is made after every clear.
-              if ( getHandlerRepeat() == null ) mHandlerRepeat = new Handler();
-              if (getHandlerRepeat() != null) {
-                getHandlerRepeat().removeCallbacksAndMessages(null);
-                getHandlerRepeat().postDelayed(mRunDraw, Const.INTERVAL_DRAW - mPeriod);
+              // the field to null, so a new Handler is made after every clear. A local copy is used,
+              // because the main thread may clear the field meanwhile.
+              Handler aHandlerRepeat = getHandlerRepeat();
+              if ( aHandlerRepeat == null ) mHandlerRepeat = aHandlerRepeat = new Handler();
+              if (aHandlerRepeat != null) {
+                aHandlerRepeat.removeCallbacksAndMessages(null);
+                aHandlerRepeat.postDelayed(mRunDraw, Const.INTERVAL_DRAW - mPeriod);
               }
             }
           }

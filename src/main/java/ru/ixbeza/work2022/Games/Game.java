@@ -34,7 +34,7 @@ public class Game implements Serializable {
     private ConcurrentHashMap<String, Target> Targets = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, Target> ActiveTargets = new ConcurrentHashMap<>();
 
-    private Callback mCallback;
+    private transient Callback mCallback;
 
     private Callback getCallback() {return mCallback;}
     private void setCallback(Callback _Callback) {mCallback = _Callback;}

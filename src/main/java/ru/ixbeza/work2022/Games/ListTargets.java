@@ -50,6 +50,7 @@ public class ListTargets {
             // as not ready.
             mContext = _Activity.getApplicationContext();
         }
+        if (_Activity == null) return;
         mColorNotActive = _Activity.getResources().getColor(R.color.colorNotActive);
         mColorActive = _Activity.getResources().getColor(R.color.colorActive);
     }
@@ -87,8 +88,8 @@ public class ListTargets {
         mLayoutManager = new LinearLayoutManager(mActivity);
         mCurrentLayoutManagerType = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
 
-        // Without saved state, the linear default set above is applied.
-        if (savedInstanceState != null) {
+        // Without saved state or a saved type in it, the linear default set above is applied.
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_LAYOUT_MANAGER)) {
             // Restore saved layout manager type.
             mCurrentLayoutManagerType = (LayoutManagerType) savedInstanceState
                     .getSerializable(KEY_LAYOUT_MANAGER);

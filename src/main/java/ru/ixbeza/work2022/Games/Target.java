@@ -235,7 +235,7 @@ public class Target  implements Serializable {
 	public boolean checkBottomBorder(int _BottomBorder){
 		// Once the target passes _BottomBorder it gets status 1 and false is returned, and
 		// moveDown then leaves it in place. True means it is still above the border.
-		if ((Y + Width - _BottomBorder)>0){
+		if ((Y + Height - _BottomBorder)>0){
 			setStatus(1);
 			return false;
 		}else{

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.util.Deque;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import host.App;
@@ -88,6 +91,7 @@ public class ArenaActivityTest {
         DBWork db = new DBWork(App.context());
         assertEquals(total, db.selectGame(game.getID()).getScore());
         assertEquals(targets, db.selectGameTargets(game.getID()).size());
+        Parcel.obtain().writeSerializable(game); // as an extra to another process, its result screen being its tasks' callback
 
         result.findViewById(R.id.buttonClose).performClick();
         assertTrue(app.follow() instanceof MainActivity);
@@ -145,6 +149,34 @@ public class ArenaActivityTest {
         assertEquals(-5, scoreShown(result));
         assertTrue(text(result, R.id.textviewScoreMiddle).startsWith("-2/"));
         assertTrue(text(result, R.id.textviewScoreHight).startsWith("-3/"));
+
+        result.findViewById(R.id.buttonClose).performClick();
+        app.follow();
+        float speed = game.getSpeed();
+        App.pass(6000);
+        assertEquals("a closed arena changes the speed no more", speed, game.getSpeed(), 0f);
+    }
+
+    @Test
+    public void aTargetScoresOnceIsMissedAtItsBottomEdgeAndPlayGoesOnAfterAPause() throws Exception {
+        ArenaActivity arena = arena();
+        Game game = game(arena);
+        target(game, 1, 150);
+        View surface = arena.findViewById(R.id.surfaceArena);
+        for (int i = 0; i < 2; i++) surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 60, 200, 0));
+        App.settle();
+        assertEquals("total = sum of the targets' scores after two quick taps on one", sum(game), game.getScore());
+
+        Target tall = target(game, 1, (Integer) App.field(arena, "mHeightArena") - 140);
+        tall.setHeight(150);
+        frames(arena, 16);
+        assertEquals("a tall target's bottom edge past the border", -1, tall.getStatus());
+
+        // Paused and resumed with its surface kept, as under a dialog.
+        ((Deque<ActivityController<?>>) App.field(app, "mStack")).peek().pause().resume();
+        Target low = target(game, 1, 150);
+        frames(arena, 160);
+        assertTrue("moves after the pause", low.getY() > 150);
     }
 
     @Test
