@@ -75,6 +75,10 @@ public class PayPageActivityTest {
         App.settle();
         assertEquals(asked + 1, tokenRequests());
         assertNull(shadowOf((WebView) refused.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        // A failed login (here: a user with no device ID) shows the error view.
+        PayPageActivity noLogin = app.launch(new Intent(App.context(), PayPageActivity.class).putExtra(Const.PARAMETER_ACTIVITY_USER, new UserApp(1)));
+        assertShows(noLogin, R.id.containerErr);
     }
 
     @Test
