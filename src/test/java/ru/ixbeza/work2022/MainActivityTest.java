@@ -59,7 +59,8 @@ public class MainActivityTest {
         crash.join();
         File errors = new File(Lib.getPathErrors(App.context(), true));
         App.waitFor("the error file", () -> errors.listFiles() != null && errors.listFiles().length == 1);
-        long visits = ServerProcess.log().split("new_visit").length;
+        String before = ServerProcess.log();
+        long visits = before.split("new_visit").length;
 
         MainActivity main = (MainActivity) new App().start();
         App.waitFor("the error upload", () -> errors.listFiles().length == 0);
@@ -67,7 +68,7 @@ public class MainActivityTest {
         App.waitFor("the records", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && ServerProcess.log().contains(nick));
         String server = ServerProcess.log();
         assertEquals(visits + 1, server.split("new_visit").length);
-        String report = server.substring(server.indexOf("error report of user"));
+        String report = server.substring(server.indexOf("error report of user", before.length()));
         report = report.substring(0, report.indexOf('\n'));
         assertTrue(report, report.contains("\\nMessage: boom & x=1+1\\n") && !report.contains("/n"));
 

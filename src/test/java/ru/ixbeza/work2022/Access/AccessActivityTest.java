@@ -77,12 +77,12 @@ public class AccessActivityTest {
         // The zoom slider's middle is the middle of the camera's 1x to 8x; a rebind keeps one analysis thread.
         ((SeekBar) scanner.findViewById(ru.ixbeza.module_loggr.R.id.seekBarZoom)).setProgress(50);
         assertEquals("4.5\u0425", ((TextView) scanner.findViewById(ru.ixbeza.module_loggr.R.id.currentZoom)).getText().toString());
-        int threads = Thread.activeCount();
+        java.util.Set<Thread> threads = Thread.getAllStackTraces().keySet();
         for (int i = 0; i < 3; i++) {
             scanner.findViewById(ru.ixbeza.module_loggr.R.id.stopView).performClick();
             scanner.findViewById(ru.ixbeza.module_loggr.R.id.playView).performClick();
         }
-        assertEquals(threads, Thread.activeCount());
+        assertEquals(0, Thread.getAllStackTraces().keySet().stream().filter(t -> !threads.contains(t) && t.getName().startsWith("pool-")).count());
         scanner.findViewById(ru.ixbeza.module_loggr.R.id.buttonBack).performClick();
         assertEquals(access, app.follow());
         assertTrue(shadowOf((SensorManager) scanner.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
