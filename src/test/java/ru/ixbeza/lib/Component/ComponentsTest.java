@@ -28,14 +28,22 @@ public class ComponentsTest {
         return ((TextView) row.findViewById(R.id.textviewCode)).getText() + " " + ((TextView) row.findViewById(R.id.textviewName)).getText();
     }
 
-    @Test
-    public void listShowsTheServersComponentsAndDeletesOne() {
+    /** An activity's container holding the list, as a screen of the caller's lays it out. */
+    private static LinearLayout container() {
         new App();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout container = new LinearLayout(activity);
         RecyclerView list = new RecyclerView(activity);
         list.setId(R.id.listComponents);
         container.addView(list);
+        return container;
+    }
+
+    @Test
+    public void listShowsTheServersComponentsAndDeletesOne() {
+        LinearLayout container = container();
+        Activity activity = (Activity) container.getContext();
+        RecyclerView list = container.findViewById(R.id.listComponents);
         activity.setContentView(container);
 
         ListComponents components = new ListComponents(activity);
@@ -52,12 +60,9 @@ public class ComponentsTest {
 
     @Test
     public void noActivityOrASavedStateWithoutTheLayoutDoesNotCrash() {
-        new App();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LinearLayout container = new LinearLayout(activity);
-        RecyclerView list = new RecyclerView(activity);
-        list.setId(R.id.listComponents);
-        container.addView(list);
+        LinearLayout container = container();
+        Activity activity = (Activity) container.getContext();
+        RecyclerView list = container.findViewById(R.id.listComponents);
 
         assertNull(new ListComponents(null).init(null, container));
         assertEquals(container, new ListComponents(activity).init(new Bundle(), container));
