@@ -72,11 +72,11 @@ public class AdTest {
         View offer = panel(arena);
         assertNotNull("the offer after a middle or high target", offer);
         assertTrue("the game waits", stopped(arena));
-        int score = game(arena).getScore();
         offer.findViewById(R.id.buttonLook).performClick();
-        Play.frozen("the bonus", () -> game(arena).getScore() != score);
-        assertEquals(score + target.getType() - 1, game(arena).getScore());
         Play.frozen("the stored view", () -> rows().size() == 1);
+        // The arena plays on meanwhile and charges its misses: the bonus is the score beyond the
+        // sum of the targets' scores, once every change is counted.
+        Play.frozen("the bonus", () -> App.quiet() && game(arena).getScore() - Play.sum(game(arena)) == target.getType() - 1);
         LookAd view = rows().get(0);
         assertEquals(target.getID(), view.getIDTarget());
         assertFalse(view.isExported());

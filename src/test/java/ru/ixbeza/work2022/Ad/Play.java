@@ -29,6 +29,9 @@ public final class Play {
 
     public static boolean stopped(ArenaActivity arena) { return App.field(arena, "mFlagStop"); }
 
+    /** The sum of the scores of the game's targets, touched and missed. */
+    public static int sum(Game game) { return game.getTargets().values().stream().mapToInt(Target::getScore).sum(); }
+
     /**
      * Lets frames pass, and the drawing thread and the app's background work catch up with them,
      * until a middle or high target is on screen, clear of the bottom, with a

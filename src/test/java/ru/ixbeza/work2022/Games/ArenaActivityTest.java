@@ -78,7 +78,7 @@ public class ArenaActivityTest {
         assertEquals(-1, letGo.getStatus());
         assertEquals(0, letGo.getScore());
         assertEquals(-3, hit.getScore());
-        assertEquals("total = sum of the targets' scores", sum(game), game.getScore());
+        assertEquals("total = sum of the targets' scores", Play.sum(game), game.getScore());
         int total = game.getScore(), targets = game.getTargets().size();
         assertTrue("touched and missed", count(game, 1) >= 3 && count(game, -1) >= 2);
 
@@ -128,7 +128,7 @@ public class ArenaActivityTest {
         assertEquals(1, low.getStatus());
         assertEquals(1, middle.getStatus());
         assertEquals(2, game.getScore());
-        assertEquals(sum(game), game.getScore());
+        assertEquals(Play.sum(game), game.getScore());
         assertEquals(2, scoreShown(arena));
     }
 
@@ -165,7 +165,7 @@ public class ArenaActivityTest {
         View surface = arena.findViewById(R.id.surfaceArena);
         for (int i = 0; i < 2; i++) surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 60, 200, 0));
         App.settle();
-        assertEquals("total = sum of the targets' scores after two quick taps on one", sum(game), game.getScore());
+        assertEquals("total = sum of the targets' scores after two quick taps on one", Play.sum(game), game.getScore());
 
         Target tall = target(game, 1, (Integer) App.field(arena, "mHeightArena") - 140);
         tall.setHeight(150);
@@ -236,8 +236,6 @@ public class ArenaActivityTest {
     }
 
     private static Game game(ArenaActivity arena) { return App.field(arena, "mCurrentGame"); }
-
-    private static int sum(Game game) { return game.getTargets().values().stream().mapToInt(Target::getScore).sum(); }
 
     private static int count(Game game, int status) { return (int) game.getTargets().values().stream().filter(t -> t.getStatus() == status).count(); }
 
