@@ -74,7 +74,7 @@ public class GetComponents implements POST.Callback
             return;
         }
 
-        JSONObject ObjectComponents = (JSONObject) _Source.get("components");
+        JSONObject ObjectComponents = _Source.get("components");
 
         if (ObjectComponents == null)
         {

@@ -97,7 +97,7 @@ public class GetCountries implements POST.Callback
             return;
         }
 
-        JSONObject ObjectCountries = (JSONObject) _Source.get("countries");
+        JSONObject ObjectCountries = _Source.get("countries");
 
         if (ObjectCountries == null)
         {

@@ -70,7 +70,7 @@ public class GetInfoModule implements POST.Callback
             return;
         }
 
-        JSONObject ObjectSiteRu = (JSONObject) _Source.get("site_ru");
+        JSONObject ObjectSiteRu = _Source.get("site_ru");
 
         if (ObjectSiteRu == null)
         {
@@ -90,7 +90,7 @@ public class GetInfoModule implements POST.Callback
             // Пока оставляем пустым.
         }
 
-        JSONObject ObjectSiteEn = (JSONObject) _Source.get("site_en");
+        JSONObject ObjectSiteEn = _Source.get("site_en");
 
         if (ObjectSiteEn == null)
         {
@@ -118,7 +118,7 @@ public class GetInfoModule implements POST.Callback
             if (Language.matches("en"))
                 Site = SiteEn;
 
-        JSONObject ObjectLA = (JSONObject) _Source.get("la");
+        JSONObject ObjectLA = _Source.get("la");
 
         if (ObjectLA == null)
         {
@@ -138,7 +138,7 @@ public class GetInfoModule implements POST.Callback
             // Пока оставляем пустым.
         }
 
-        JSONObject ObjectPP = (JSONObject) _Source.get("pp");
+        JSONObject ObjectPP = _Source.get("pp");
 
         if (ObjectPP == null)
         {
@@ -158,7 +158,7 @@ public class GetInfoModule implements POST.Callback
             // Пока оставляем пустым.
         }
 
-        JSONObject ObjectSupport = (JSONObject) _Source.get("support");
+        JSONObject ObjectSupport = _Source.get("support");
 
         if (ObjectSupport == null)
         {

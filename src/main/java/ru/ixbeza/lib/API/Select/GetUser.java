@@ -106,7 +106,7 @@ public class GetUser implements POST.Callback
 
         Integer ID;
 
-        JSONObject ObjectUsers = (JSONObject) _Source.get("users");
+        JSONObject ObjectUsers = _Source.get("users");
 
         if (ObjectUsers == null)
         {
