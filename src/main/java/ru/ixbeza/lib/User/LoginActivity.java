@@ -168,7 +168,7 @@ public class LoginActivity extends Activity implements GetCountries.Callback, Li
             return;
         }
 
-        if(mUser.getID() < (int)1)
+        if(mUser.getID() < 1)
         {
             finish();
             return;
