@@ -189,8 +189,6 @@ public class LoginActivity extends Activity implements GetCountries.Callback, Li
         GetCountries getCountries = new GetCountries(this, this);
         getCountries.start();
 
-        mUser.getID();
-
         // A null or empty nick or country marks the data as needing a save.
         if(mUser.getNick() != null && mUser.getIDCountry() != null)
         {
