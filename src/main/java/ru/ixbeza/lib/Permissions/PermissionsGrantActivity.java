@@ -79,9 +79,8 @@ public class PermissionsGrantActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        // 4 = storage, 8 = camera
-        refreshCheckBox(4);
-        refreshCheckBox(8);
+        refreshCheckBox(Permissions.Storage.REQUEST_CODE);
+        refreshCheckBox(Permissions.Camera.REQUEST_CODE);
 
         // Testing after the refresh lets the screen close by itself when the user comes back with
         // everything granted.
@@ -96,9 +95,9 @@ public class PermissionsGrantActivity extends Activity {
 
         // result codes returned by the storage and camera screens
         if (_ResultCode == 10004)
-            refreshCheckBox(4);
+            refreshCheckBox(Permissions.Storage.REQUEST_CODE);
         if (_ResultCode == 10008)
-            refreshCheckBox(8);
+            refreshCheckBox(Permissions.Camera.REQUEST_CODE);
 
         // Runs for every result, including a plain back from a child screen.
         checkPermissions();
@@ -201,7 +200,7 @@ public class PermissionsGrantActivity extends Activity {
                     } else {
                         // Unticking cannot revoke a permission, so the box is set back to the
                         // actual grant state.
-                        refreshCheckBox(4);
+                        refreshCheckBox(Permissions.Storage.REQUEST_CODE);
                     }
 
                     checkPermissions();
@@ -223,7 +222,7 @@ public class PermissionsGrantActivity extends Activity {
                             Permissions.Camera.grant(getActivity());
                         }
                     } else {
-                        refreshCheckBox(8);
+                        refreshCheckBox(Permissions.Camera.REQUEST_CODE);
                     }
 
                     checkPermissions();
@@ -246,11 +245,11 @@ public class PermissionsGrantActivity extends Activity {
      */
     private void	refreshCheckBox(int _Permission) {
         switch (_Permission) {
-            case 4 : {
+            case Permissions.Storage.REQUEST_CODE : {
                 if (getCheckBoxStorage()   != null) getCheckBoxStorage().setChecked(Permissions.Storage.isGranted(getContext()));
                 break;
             }
-            case 8 : {
+            case Permissions.Camera.REQUEST_CODE : {
                 if (getCheckBoxCamera()   != null) getCheckBoxCamera().setChecked(Permissions.Camera.isGranted(getContext()));
                 break;
             }
