@@ -696,7 +696,6 @@ public class Lib {
             _GregorianCalendar.setTimeInMillis(_MilliSeconds);
             int _Hour=_GregorianCalendar.get(Calendar.HOUR_OF_DAY);
             int _Minutes=_GregorianCalendar.get(Calendar.MINUTE);
-            int __Seconds=_GregorianCalendar.get(Calendar.SECOND);
             _TimeString = String.format("%02d:%02d",_Hour,_Minutes);
         }else{ // если время
             _TimeString=String.format("%02d:%02d",
