@@ -58,7 +58,7 @@ public class ErrorToDB {
                 return;
             }
 
-            Boolean isOut = Boolean.valueOf(false);
+            Boolean isOut = false;
 
             File dir = new File(Lib.getPathErrors(mParentContext, true));
 
@@ -75,7 +75,7 @@ public class ErrorToDB {
             for (File file : files) {
                 if (file.isFile() == true) {
 
-                    isOut = Boolean.valueOf(saveErrorToMySQL(mParentContext, file.getName()));
+                    isOut = saveErrorToMySQL(mParentContext, file.getName());
 
                     // Deletion waits only for saveErrorToMySQL to return true, which it does once
                     // the request has been started, not when the server has answered.
