@@ -92,7 +92,7 @@ public class ErrorToFile {
                     try {
                         logDir.mkdirs();
                     }
-                    catch (Exception e1) {}
+                    catch (Exception e) {}
                 }
 
                 // Checked again because the mkdirs call above can fail without throwing.
