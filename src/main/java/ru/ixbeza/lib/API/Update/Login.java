@@ -67,11 +67,11 @@ public class Login implements POST.Callback {
 
         // The decrypted key is URL-encoded once, and that same encoded form goes into both the key
         // parameter and the signature.
-        String login = Lib.decryptString("WcZ;Rb586HcCVSUE");
-        String loginEncode;
+        String key = Lib.decryptString("WcZ;Rb586HcCVSUE");
+        String keyEncode;
         try {
-            loginEncode = URLEncoder.encode(login, "UTF-8");
-            data += "&key=" + loginEncode;
+            keyEncode = URLEncoder.encode(key, "UTF-8");
+            data += "&key=" + keyEncode;
         } catch(Exception e) {
             retNull();
             return;
@@ -81,7 +81,7 @@ public class Login implements POST.Callback {
         data += "&time=" + Long.toString(time);
 
         // sign = sha1(key + "_" + (time - 10) + "_" + user id + "_" + device id)
-        String sign = loginEncode + "_" + Long.toString(time - 10) + "_" + Integer.toString(_IDUser) + "_" + _ID_Device;
+        String sign = keyEncode + "_" + Long.toString(time - 10) + "_" + Integer.toString(_IDUser) + "_" + _ID_Device;
         // With time 1000, user 5 and device "abc", the hashed text is the encoded key followed by
         // "_990_5_abc".
         sign = Lib.encStringSHA1(sign);
