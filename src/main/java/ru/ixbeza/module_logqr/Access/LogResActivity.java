@@ -1,5 +1,7 @@
 package ru.ixbeza.module_logqr.Access;
 
+import static ru.ixbeza.module_logqr.Const.RETURN_FROM_LOG_RES_ACTIVITY;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -73,7 +75,7 @@ public class LogResActivity extends Activity {
             public void onClick(View view) {
                 // The caller receives result code 3 when this screen is closed with the back
                 // button.
-                setResult(3);
+                setResult(RETURN_FROM_LOG_RES_ACTIVITY);
                 finish();
             } });
     }

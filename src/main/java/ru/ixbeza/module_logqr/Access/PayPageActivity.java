@@ -1,5 +1,7 @@
 package ru.ixbeza.module_logqr.Access;
 
+import static ru.ixbeza.module_logqr.Const.RETURN_FROM_PAYMENT_ACTIVITY;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -107,7 +109,7 @@ public class PayPageActivity extends Activity implements GetPayToken.Callback, L
             public void onClick(View view) {
                 // The caller receives result code 2 when this screen is closed with the back
                 // button.
-                setResult(2);
+                setResult(RETURN_FROM_PAYMENT_ACTIVITY);
                 finish();
             } });
         ((Button)findViewById(R.id.buttonReLoad)).setOnClickListener(new View.OnClickListener() {
