@@ -1,5 +1,8 @@
 package ru.ixbeza.module_logqr.Access;
 
+import static ru.ixbeza.module_logqr.Const.QR_OUTDATED;
+import static ru.ixbeza.module_logqr.Const.QR_SEND_ERR;
+import static ru.ixbeza.module_logqr.Const.QR_UNKNOWN;
 import static ru.ixbeza.module_logqr.Const.RETURN_FROM_LOG_RES_ACTIVITY;
 
 import android.app.Activity;
@@ -87,9 +90,9 @@ public class LogResActivity extends Activity {
             // Codes other than -9, -8 and -2 (including 0) get empty text, but the error container
             // is still shown.
             switch (_CommentErr) {
-                case -9:getTextViewCommentErr().setText(getResources().getString(R.string.QROutdated)); break;
-                case -8:getTextViewCommentErr().setText(getResources().getString(R.string.QRUnknown)); break;
-                case -2:getTextViewCommentErr().setText(getResources().getString(R.string.QRSendErr)); break;
+                case QR_OUTDATED:getTextViewCommentErr().setText(getResources().getString(R.string.QROutdated)); break;
+                case QR_UNKNOWN:getTextViewCommentErr().setText(getResources().getString(R.string.QRUnknown)); break;
+                case QR_SEND_ERR:getTextViewCommentErr().setText(getResources().getString(R.string.QRSendErr)); break;
                 default: getTextViewCommentErr().setText(""); break;
             }
         }
