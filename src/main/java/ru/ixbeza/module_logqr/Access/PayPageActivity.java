@@ -174,8 +174,8 @@ public class PayPageActivity extends Activity implements GetPayToken.Callback, L
         Long ltime=Lib.currentTime(0);
         // The signed time is 10 less than the time sent in the query. For example, with ltime=1000
         // the hash covers "key_token_990" while the URL carries time=1000.
-        String md5=Lib.encStringSHA1(key+"_"+payToken+"_"+Long.toString(ltime-10));
-        String post="key="+key+"&pay_token="+payToken+"&time="+Long.toString(ltime)+"&sign="+md5;
+        String sign=Lib.encStringSHA1(key+"_"+payToken+"_"+Long.toString(ltime-10));
+        String post="key="+key+"&pay_token="+payToken+"&time="+Long.toString(ltime)+"&sign="+sign;
 
         mWebView.loadUrl(getURLPay()+"/?"+post);
         showWebView();
