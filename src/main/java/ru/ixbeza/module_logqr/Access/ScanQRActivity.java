@@ -282,7 +282,7 @@ public final class ScanQRActivity extends AppCompatActivity implements Scanner.C
         protected void onPostExecute(Void _Result) {
             if(mAvgDeg != null) {
                 // Scales the averaged X reading into degrees, e.g. DegX 5 gives about 45.87.
-                float fAngle = mAvgDeg.DegX * (float) (9.174312);
+                float fAngle = mAvgDeg.DegX * 9.174312f;
                 if(mAvgDeg.DegY < 0) {
                     float fInversionAngle = 0;
                     if(fAngle < 0)
