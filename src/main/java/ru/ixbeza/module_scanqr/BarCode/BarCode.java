@@ -320,37 +320,37 @@ public class BarCode implements Serializable{
 
         switch (Type) {
             case CODE_128:
-                return (int) Math.round((_Width/1.5));
+                return (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH);
             case CODE_39:
-                return (int) Math.round((_Width/1.5));
+                return (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH);
             case CODE_93:
-                return (int) Math.round((_Width/1.5));
+                return (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH);
             case CODABAR:
-                return (int) Math.round(_Width/1.5);
+                return (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH);
             case EAN_13:
-                return (int) Math.round(_Width/1.2795917987823486);
+                return (int) Math.round(_Width/Const.EAN_PER_WIDTH);
             case EAN_8:
-                return (int) Math.round(_Width/1.2795917987823486);
+                return (int) Math.round(_Width/Const.EAN_PER_WIDTH);
             case ITF:
-                return (int) Math.round(_Width/3.662259817123413);
+                return (int) Math.round(_Width/Const.ITF_PER_WIDTH);
             case UPC_A:
-                return (int) Math.round(_Width/1.5);
+                return (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH);
             case UPC_E:
-                return (int) Math.round(_Width/1.5);
+                return (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH);
             case UPC_EAN_EXTENSION:
-                return (int) Math.round(_Width/1.5);
+                return (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH);
             case PDF417:
-                return (int) Math.round(_Width/1.5);
+                return (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH);
             case AZTEC:
                 return 512;
             case DATA_MATRIX:
                 return 512;
             case MAXICODE:
-                return (int) Math.round(_Width/1.5);
+                return (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH);
             case RSS_14:
-                return (int) Math.round(_Width/1.5);
+                return (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH);
             case RSS_EXPANDED:
-                return (int) Math.round(_Width/1.5);
+                return (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH);
             case QR_CODE:
                 return 512;
             default:
