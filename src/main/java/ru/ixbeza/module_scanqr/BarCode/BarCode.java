@@ -916,5 +916,5 @@ public class BarCode implements Serializable{
     /**
      * Returns this same instance, not a copy.
      */
-    public BarCode getBarCode(){return (BarCode) this;}
+    public BarCode getBarCode(){return this;}
 }
