@@ -460,7 +460,6 @@ public class BarCode implements Serializable{
         if(getValue()==null){return false;}
         String _Value = getValue();
 
-        char[] _ValueCharList = _Value.toCharArray();
         if(!isNumber()){return false;}
 
         // UPC-A is accepted by character set and length (11 or 12) only. No check digit is
