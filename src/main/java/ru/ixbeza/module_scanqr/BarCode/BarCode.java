@@ -637,15 +637,13 @@ public class BarCode implements Serializable{
 
         QRCode QRCodeLocal = new QRCode();
 
-        // This local Type is a TypeQRCode and hides the TypeBarCode field of the same name inside
-        // this method.
-        TypeQRCode Type = QRCode.getTypeQRCodeByMLKITType(_MLKIT_BarCode);
-        if(Type==null){return false;}
-        QRCodeLocal.setType(Type);
+        TypeQRCode TypeQRCode_Local = QRCode.getTypeQRCodeByMLKITType(_MLKIT_BarCode);
+        if(TypeQRCode_Local==null){return false;}
+        QRCodeLocal.setType(TypeQRCode_Local);
         // The TypeQRCode and QRCode fields are replaced before the branch below runs. A later
         // false return leaves them holding the new, partly filled object.
-        setTypeQRCode(Type);
-        QRCodeLocal.createObjectType(Type);
+        setTypeQRCode(TypeQRCode_Local);
+        QRCodeLocal.createObjectType(TypeQRCode_Local);
         setQRCode(QRCodeLocal);
 
         // STRING has no case here and falls to default. A plain text QR code therefore returns
