@@ -74,9 +74,9 @@ public class Drawer {
         }
         else if (id == R.id.nav_InfoApp) {
 
-            Intent Intent = new Intent(_Activity, InfoAppActivity.class);
-            Intent.putExtra(Const.PARAMETER_ACTIVITY_MODE_INFO_APP, Const.MODE_INFO_APP_ACTIVITY_MENU);
-            _Activity.startActivityForResult(Intent, Const.RETURN_FROM_INFO_APP_ACTIVITY);
+            Intent intent = new Intent(_Activity, InfoAppActivity.class);
+            intent.putExtra(Const.PARAMETER_ACTIVITY_MODE_INFO_APP, Const.MODE_INFO_APP_ACTIVITY_MENU);
+            _Activity.startActivityForResult(intent, Const.RETURN_FROM_INFO_APP_ACTIVITY);
         }
 
         DrawerLayout mDrawer = (DrawerLayout) _Activity.findViewById(R.id.drawer_layout);
