@@ -31,7 +31,7 @@ public class GamesActivity extends Activity implements
 
     private UserApp User;
 
-    private UserApp getUser_2()
+    private UserApp getUserApp()
     {
         return User;
     }
@@ -55,7 +55,7 @@ public class GamesActivity extends Activity implements
         setViewsValue();
 
         // The result comes back in onFinish_GetGames and goes straight to the list.
-        new GetGames(this, this).start(getUser_2());
+        new GetGames(this, this).start(getUserApp());
     }
 
     private void init()
