@@ -117,13 +117,13 @@ public class LookAds implements Serializable {
                 return null;
             }
 
-            ArrayList<LookAd> LookAds = dbWork.selectLookAds();
-            if (LookAds != null) {
-                for (int i = 0; i < LookAds.size(); i++) {
-                    LookAd LookAd = LookAds.get(i);
-                    if (LookAd != null) {
-                        if (LookAd.isExported()) {
-                            dbWork.deleteLookAd(LookAd.getID());
+            ArrayList<LookAd> ResultLookAds = dbWork.selectLookAds();
+            if (ResultLookAds != null) {
+                for (int i = 0; i < ResultLookAds.size(); i++) {
+                    LookAd LookAdTemp = ResultLookAds.get(i);
+                    if (LookAdTemp != null) {
+                        if (LookAdTemp.isExported()) {
+                            dbWork.deleteLookAd(LookAdTemp.getID());
                         }
                     }
                 }
