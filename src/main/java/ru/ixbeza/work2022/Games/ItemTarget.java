@@ -19,7 +19,7 @@ import ru.ixbeza.work2022.R;
  * sign, and an icon chosen by type. ListTargets owns the list and swaps it in through the public
  * mTargets field.
  */
-public class ItemTarget extends RecyclerView.Adapter<ru.ixbeza.work2022.Games.ItemTarget.ViewHolder> {
+public class ItemTarget extends RecyclerView.Adapter<ItemTarget.ViewHolder> {
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
@@ -121,15 +121,15 @@ public class ItemTarget extends RecyclerView.Adapter<ru.ixbeza.work2022.Games.It
     }
 
     @Override
-    public ru.ixbeza.work2022.Games.ItemTarget.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_target, viewGroup, false);
 
-        return new ru.ixbeza.work2022.Games.ItemTarget.ViewHolder(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ru.ixbeza.work2022.Games.ItemTarget.ViewHolder _ViewHolder, final int _Position) {
+    public void onBindViewHolder(ViewHolder _ViewHolder, final int _Position) {
         // Kept on the holder so getTarget returns the item currently bound. A null entry leaves
         // the row showing whatever it displayed before.
         _ViewHolder.mTarget = mTargets.get(_Position);
