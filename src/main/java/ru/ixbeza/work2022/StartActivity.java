@@ -233,7 +233,7 @@ public class StartActivity extends Activity implements NewUser.Callback, Login.C
             } else { // нужно ввести ник
                 if (!isFlagStartingNextActivity ()) {
                     Intent _Intent = new Intent(this, LoginActivity.class);
-                    _Intent.putExtra(ru.ixbeza.lib.Const.PARAMETER_ACTIVITY_USER, (UserApp)getUserApp());
+                    _Intent.putExtra(ru.ixbeza.lib.Const.PARAMETER_ACTIVITY_USER, getUserApp());
                     if (getUserApp() != null && getUserApp().getID() > 0 && getUserApp().getIDCountry() != null && getUserApp().getNick() != null) {
                         setFlagStartingNextActivity(true);
                         startActivityForResult(_Intent, 10011);
