@@ -169,7 +169,7 @@ public class MainActivity extends Activity implements
                 tIntentArena.putExtra(ru.ixbeza.lib.Const.PARAMETER_ACTIVITY_USER, mUserApp);
                 // The request code 12 is not checked on return. onActivityResult branches only on
                 // the result code.
-                startActivityForResult(tIntentArena, 12);
+                startActivityForResult(tIntentArena, Const.RETURN_FROM_ARENA_ACTIVITY);
             }
         });
     }

@@ -121,7 +121,7 @@ public class RulesActivity extends Activity {
                 stopAnimationKnifes();
                 // The caller receives result code 9 on this path only. Leaving by other means sets
                 // no result here.
-                setResult(9);
+                setResult(Const.RETURN_FROM_RULES_ACTIVITY);
                 finish();
             }
         });

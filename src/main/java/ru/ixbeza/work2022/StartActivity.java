@@ -82,7 +82,7 @@ public class StartActivity extends Activity implements NewUser.Callback, Login.C
             // если это первый раз, когда в настройках была пусты поля, то после первого выкл. настройку на случай, если пользователь не сделает свой выбор
             if (_FirstTimeWhenRulesAppIsEmpty) { Settings.setBoolean(this, "Settings-OPEN_RULES_APP_WHEN_START_APP", false); }
             Intent _Intent = new Intent(this, RulesActivity.class);
-            startActivityForResult(_Intent, 9);
+            startActivityForResult(_Intent, Const.RETURN_FROM_RULES_ACTIVITY);
         } else {
             // проверка разрешений на устройстве, запуск главной формы
             checkPermission_and_StartMain();
@@ -99,7 +99,7 @@ public class StartActivity extends Activity implements NewUser.Callback, Login.C
     @Override
     protected void onActivityResult(int _RequestCode, int _ResultCode, Intent _Intent) {
         super.onActivityResult(_RequestCode, _ResultCode, _Intent);
-        if (_ResultCode ==  10009 | _ResultCode == 8 | _ResultCode == 9) {
+        if (_ResultCode ==  10009 | _ResultCode == Const.RETURN_FROM_INFO_APP_ACTIVITY | _ResultCode == Const.RETURN_FROM_RULES_ACTIVITY) {
             setFlagStartingNextActivity(false);
             checkPermission_and_StartMain();
         } else if (_ResultCode == 10010) { // ник подтвержден

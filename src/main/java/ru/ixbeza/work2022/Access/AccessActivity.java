@@ -198,7 +198,7 @@ public class AccessActivity extends Activity implements Login.Callback, UpdatePa
 			@Override
 			public void onClick(View v) {
 				// The caller receives result code 14 when the user leaves through the back button.
-				setResult(14);
+				setResult(ru.ixbeza.work2022.Const.RETURN_FROM_ACCESS_ACTIVITY);
 				finish();
 			}
 		});

@@ -138,7 +138,7 @@ public class GameActivity extends Activity
             public void onClick(View view)
             {
                 // Returns result code 10 to the activity that started this one.
-                setResult(10);
+                setResult(Const.RETURN_FROM_GAME_ACTIVITY);
                 GameActivity.this.finish();
             }
         });

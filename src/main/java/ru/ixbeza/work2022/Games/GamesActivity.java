@@ -82,7 +82,7 @@ public class GamesActivity extends Activity implements
             public void onClick(View view)
             {
                 // Returns result code 11 to the activity that started this one.
-                setResult(11);
+                setResult(ru.ixbeza.work2022.Const.RETURN_FROM_GAMES_ACTIVITY);
                 GamesActivity.this.finish();
             }
         });

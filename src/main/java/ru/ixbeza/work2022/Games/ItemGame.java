@@ -159,7 +159,7 @@ public class ItemGame extends RecyclerView.Adapter<ItemGame.ViewHolder>
             IntentActivity.putExtra(Const.PARAMETER_ACTIVITY_MODE, Const.MODE_GAME_ACTIVITY_SHOW);
             IntentActivity.putExtra(Const.PARAMETER_ACTIVITY_GAME, _Game);
             // Request code 10 is the same value GameActivity's close button returns as its result.
-            getActivity().startActivityForResult(IntentActivity, 10);
+            getActivity().startActivityForResult(IntentActivity, Const.RETURN_FROM_GAME_ACTIVITY);
         }
     }
 }

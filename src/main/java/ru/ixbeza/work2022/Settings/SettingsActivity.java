@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import ru.ixbeza.work2022.Const;
 import ru.ixbeza.work2022.R;
 
 /** Окно задания настроек Приложения. */
@@ -77,7 +78,7 @@ public class SettingsActivity extends Activity
             public void onClick(View v)
             {
                 // Back writes nothing, so changes to the switches are dropped.
-                setResult(13);
+                setResult(Const.RETURN_FROM_SETTINGS_ACTIVITY);
                 finish();
             }
         });
