@@ -611,7 +611,7 @@ public class ArenaActivity extends Activity implements
       mCurrentGame.generateID();
       // Status 1 marks the game as running. stopGame sets it to 2 before the game is handed on.
       mCurrentGame.setSpeed(10.0f);
-      mCurrentGame.setStatus(1);
+      mCurrentGame.setStatus(Const.STATUS_GAME_PLAY);
     }
 
     // Any earlier drawing thread is quit first, so only one thread draws on the surface.
@@ -639,7 +639,7 @@ public class ArenaActivity extends Activity implements
     if ( getSound() != null ) getSound().stop();
 
     if ( getCurrentGame() != null ) {
-      getCurrentGame().setStatus(2);
+      getCurrentGame().setStatus(Const.STATUS_GAME_COMPLETE);
 
       Intent mIntent = new Intent(this, GameActivity.class);
       mIntent.putExtra(Const.PARAMETER_ACTIVITY_MODE, Const.MODE_GAME_ACTIVITY_AFTER_GAME );

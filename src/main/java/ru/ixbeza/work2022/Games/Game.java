@@ -8,6 +8,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import ru.ixbeza.lib.Lib;
+import ru.ixbeza.work2022.Const;
 import ru.ixbeza.work2022.SQLite.DBWork;
 
 /**
@@ -58,12 +59,12 @@ public class Game implements Serializable {
      */
     public void setStatus(int _Value) {
         Status = _Value;
-        if (_Value == 1) { // Игра идет
+        if (_Value == Const.STATUS_GAME_PLAY) { // Игра идет
             if (TimeStart < 1L) { // Старт игры
                 TimeStart = Lib.currentTime(0);
             }
         }
-        else if (_Value == 2) { // Завершение игры
+        else if (_Value == Const.STATUS_GAME_COMPLETE) { // Завершение игры
             Time = Lib.currentTime(0) - TimeStart;
         }
     }
@@ -84,7 +85,7 @@ public class Game implements Serializable {
     public void addTarget(Target _Target) {
         if (_Target != null) {
             Targets.put(_Target.getID(), _Target);
-            if (getStatus() == 1) { // Игра запущена
+            if (getStatus() == Const.STATUS_GAME_PLAY) { // Игра запущена
                 LastTimeAddTarget = Lib.currentTime(0);
                 ActiveTargets.put(_Target.getID(), _Target);
             }
