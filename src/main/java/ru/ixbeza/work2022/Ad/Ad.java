@@ -20,6 +20,7 @@ import com.huawei.hms.ads.reward.RewardAdLoadListener;
 import com.huawei.hms.ads.reward.RewardAdStatusListener;
 
 import ru.ixbeza.lib.Lib;
+import ru.ixbeza.work2022.Const;
 import ru.ixbeza.work2022.Games.Target;
 import ru.ixbeza.work2022.R;
 
@@ -505,11 +506,11 @@ public class  Ad {
 
             String Message = "";
 
-            if(_TypeTarget  == 3) {
+            if(_TypeTarget  == Const.TARGET_TYPE_HIGHT) {
                 Message += getContext().getResources().getString(R.string.addByRewarded2);
             }
 
-            else if(_TypeTarget  == 2) {
+            else if(_TypeTarget  == Const.TARGET_TYPE_MIDDLE) {
                 Message += getContext().getResources().getString(R.string.addByRewarded1);
             }
 

@@ -341,10 +341,10 @@ public class ArenaActivity extends Activity implements
     if ( getLastTouchTarget() != null ) {
       // Bonus for the watched ad depends on the touched target type
       switch (getLastTouchTarget().getType()) {
-        case 2:
+        case Const.TARGET_TYPE_MIDDLE:
           new ChangeScore(1).execute();
           break;
-        case 3:
+        case Const.TARGET_TYPE_HIGHT:
           new ChangeScore(2).execute();
       }
     }
@@ -739,13 +739,13 @@ public class ArenaActivity extends Activity implements
       int mRandomValue = mRandom.nextInt( 21 );
 
       if ( mRandomValue < 15) {
-        mTarget = new Target(1);
+        mTarget = new Target(Const.TARGET_TYPE_LOW);
       } else if ( mRandomValue < 19 ) {
-        mTarget = new Target(2);
+        mTarget = new Target(Const.TARGET_TYPE_MIDDLE);
       } else if ( mRandomValue == 19 ) {
-        mTarget = new Target(4);
+        mTarget = new Target(Const.TARGET_TYPE_BAN);
       } else {
-        mTarget = new Target(3);
+        mTarget = new Target(Const.TARGET_TYPE_HIGHT);
       }
 
       // The integer division splits (width - 120) into 32 slots, and the slot index is 0..31. For
@@ -875,10 +875,10 @@ public class ArenaActivity extends Activity implements
           aTarget.setStatus(1);
           // A type 4 target costs 3 points. Every other type earns 1, and types 2 and 3 also
           // become candidates for the rewarded ad.
-          if ( aTarget.getType() == 4) { aTarget.setScore(-3); }
+          if ( aTarget.getType() == Const.TARGET_TYPE_BAN) { aTarget.setScore(-3); }
           else {
             aTarget.setScore(1);
-            if (( aTarget.getType() == 3 ) || ( aTarget.getType() == 2 )) mTargetByLookAd = aTarget;
+            if (( aTarget.getType() == Const.TARGET_TYPE_HIGHT ) || ( aTarget.getType() == Const.TARGET_TYPE_MIDDLE )) mTargetByLookAd = aTarget;
           }
           mAddScore += aTarget.getScore();
           getCurrentGame().setTarget(aTarget);
@@ -1020,19 +1020,19 @@ public class ArenaActivity extends Activity implements
                   aTarget.moveDown();
 
                   switch (aTarget.getType()) {
-                    case 1:
+                    case Const.TARGET_TYPE_LOW:
                       getIcons().getCoffeeLow().setBounds(aTarget.getX(), aTarget.getY(), aTarget.getX() + aTarget.getWidth(), aTarget.getY() + aTarget.getHeight());
                       getIcons().getCoffeeLow().draw(canvas);
                       break;
-                    case 2:
+                    case Const.TARGET_TYPE_MIDDLE:
                       getIcons().getCoffeeMiddle().setBounds(aTarget.getX(), aTarget.getY(), aTarget.getX() + aTarget.getWidth(), aTarget.getY() + aTarget.getHeight());
                       getIcons().getCoffeeMiddle().draw(canvas);
                       break;
-                    case 3:
+                    case Const.TARGET_TYPE_HIGHT:
                       getIcons().getCoffeeHigh().setBounds(aTarget.getX(), aTarget.getY(), aTarget.getX() + aTarget.getWidth(), aTarget.getY() + aTarget.getHeight());
                       getIcons().getCoffeeHigh().draw(canvas);
                       break;
-                    case 4:
+                    case Const.TARGET_TYPE_BAN:
                       getIcons().getCoffeeBan().setBounds(aTarget.getX(), aTarget.getY(), aTarget.getX() + aTarget.getWidth(), aTarget.getY() + aTarget.getHeight());
                       getIcons().getCoffeeBan().draw(canvas);
                       break;
@@ -1044,16 +1044,16 @@ public class ArenaActivity extends Activity implements
                   // Type 4 is marked missed too, with score 0 and no charge. Status -1 keeps the
                   // penalty from being charged twice.
                   if ( aTarget.getStatus() != -1 ) {
-                    aTarget.setScore( aTarget.getType() == 4 ? 0 : -aTarget.getType() );
+                    aTarget.setScore( aTarget.getType() == Const.TARGET_TYPE_BAN ? 0 : -aTarget.getType() );
                     aTarget.setStatus(-1);
                     switch (aTarget.getType()) {
-                      case 1:
+                      case Const.TARGET_TYPE_LOW:
                         new ChangeScore(-1 ).execute();
                         break;
-                      case 2:
+                      case Const.TARGET_TYPE_MIDDLE:
                         new ChangeScore(-2 ).execute();
                         break;
-                      case 3:
+                      case Const.TARGET_TYPE_HIGHT:
                         new ChangeScore(-3 ).execute();
                         break;
                     }

@@ -426,25 +426,25 @@ public class GameActivity extends Activity
                 // Target types: 1 - low, 2 - middle, 3 - high, 4 - ban
                 switch (TargetTemp.getType())
                 {
-                    case 1:
+                    case Const.TARGET_TYPE_LOW:
                     {
                         CountLow += 1;
                         ScoreLow+=TargetTemp.getScore();
                         break;
                     }
-                    case 2:
+                    case Const.TARGET_TYPE_MIDDLE:
                     {
                         CountMiddle += 1;
                         ScoreMiddle+=TargetTemp.getScore();
                         break;
                     }
-                    case 3:
+                    case Const.TARGET_TYPE_HIGHT:
                     {
                         CountHight += 1;
                         ScoreHight+=TargetTemp.getScore();
                         break;
                     }
-                    case 4:
+                    case Const.TARGET_TYPE_BAN:
                     {
                         CountBan += 1;
                         ScoreBan+=TargetTemp.getScore();

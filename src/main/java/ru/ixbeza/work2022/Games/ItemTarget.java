@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
+import ru.ixbeza.work2022.Const;
 import ru.ixbeza.work2022.R;
 
 /**
@@ -156,22 +157,22 @@ public class ItemTarget extends RecyclerView.Adapter<ItemTarget.ViewHolder> {
                 // Types 1 to 4 map to the four icons. Any other value leaves the ImageView
                 // untouched, so a recycled row keeps the icon it last showed.
                 switch (_ViewHolder.mTarget.getType()) {
-                    case 1:
+                    case Const.TARGET_TYPE_LOW:
                         _ViewHolder.getViewTarget().setImageDrawable(
                                 _ViewHolder.getContext().getResources().getDrawable(R.drawable.icon_06_coffee_low)
                         );
                         break;
-                    case 2:
+                    case Const.TARGET_TYPE_MIDDLE:
                         _ViewHolder.getViewTarget().setImageDrawable(
                                 _ViewHolder.getContext().getResources().getDrawable(R.drawable.icon_07_coffee_middle)
                         );
                         break;
-                    case 3:
+                    case Const.TARGET_TYPE_HIGHT:
                         _ViewHolder.getViewTarget().setImageDrawable(
                                 _ViewHolder.getContext().getResources().getDrawable(R.drawable.icon_08_coffee_high)
                         );
                         break;
-                    case 4:
+                    case Const.TARGET_TYPE_BAN:
                         _ViewHolder.getViewTarget().setImageDrawable(
                                 _ViewHolder.getContext().getResources().getDrawable(R.drawable.icon_09_coffee_ban)
                         );
