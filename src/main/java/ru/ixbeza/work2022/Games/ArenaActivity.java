@@ -759,7 +759,7 @@ public class ArenaActivity extends Activity implements
         mTarget.setX(mX);
         mTarget.setHeight(100);
         mTarget.setWidth(100);
-        mTarget.setStatus(0);
+        mTarget.setStatus(Const.STATUS_TARGET_NEW);
         mTarget.setSpeed(getCurrentGame().getSpeed());
         mTarget.setCreate_UTC_Seconds(Lib.currentTime(0));
 
@@ -869,10 +869,10 @@ public class ArenaActivity extends Activity implements
         if (( aElemList != null) && ( aElemList.isTouch(getContext(), TouchX, TouchY) )) {
           aTarget = getCurrentGame().getActiveTargets().get(aElemList.getID());
           // A target already removed, touched or missed since the snapshot is not scored again.
-          if (( aTarget == null ) || ( aTarget.getStatus() != 0 )) continue;
+          if (( aTarget == null ) || ( aTarget.getStatus() != Const.STATUS_TARGET_NEW )) continue;
           // Status 1 marks the target as touched. The drawing thread removes every target whose
           // status is not 0 on its next frame.
-          aTarget.setStatus(1);
+          aTarget.setStatus(Const.STATUS_TARGET_OFF);
           // A type 4 target costs 3 points. Every other type earns 1, and types 2 and 3 also
           // become candidates for the rewarded ad.
           if ( aTarget.getType() == Const.TARGET_TYPE_BAN) { aTarget.setScore(-3); }
@@ -1012,7 +1012,7 @@ public class ArenaActivity extends Activity implements
               if ( aTarget != null ) {
                 // Targets that are touched or already missed are removed after the loop, not
                 // inside it, so the active map is not changed while it is being walked.
-                if ( aTarget.getStatus() != 0 ) {
+                if ( aTarget.getStatus() != Const.STATUS_TARGET_NEW ) {
                   mTargetsToDelete.put(aTarget.getID(), aTarget);
                   continue;
                 }
@@ -1043,9 +1043,9 @@ public class ArenaActivity extends Activity implements
                   // A target that passes the bottom costs 1, 2 or 3 points for types 1, 2 and 3.
                   // Type 4 is marked missed too, with score 0 and no charge. Status -1 keeps the
                   // penalty from being charged twice.
-                  if ( aTarget.getStatus() != -1 ) {
+                  if ( aTarget.getStatus() != Const.STATUS_TARGET_NOTOFF ) {
                     aTarget.setScore( aTarget.getType() == Const.TARGET_TYPE_BAN ? 0 : -aTarget.getType() );
-                    aTarget.setStatus(-1);
+                    aTarget.setStatus(Const.STATUS_TARGET_NOTOFF);
                     switch (aTarget.getType()) {
                       case Const.TARGET_TYPE_LOW:
                         new ChangeScore(-1 ).execute();
