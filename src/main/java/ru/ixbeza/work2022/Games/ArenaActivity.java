@@ -342,10 +342,10 @@ public class ArenaActivity extends Activity implements
       // Bonus for the watched ad depends on the touched target type
       switch (getLastTouchTarget().getType()) {
         case Const.TARGET_TYPE_MIDDLE:
-          new ChangeScore(1).execute();
+          new ChangeScore(Const.SCORE_ADD_MIDDLE).execute();
           break;
         case Const.TARGET_TYPE_HIGHT:
-          new ChangeScore(2).execute();
+          new ChangeScore(Const.SCORE_ADD_HIGH).execute();
       }
     }
 
@@ -875,9 +875,9 @@ public class ArenaActivity extends Activity implements
           aTarget.setStatus(Const.STATUS_TARGET_OFF);
           // A type 4 target costs 3 points. Every other type earns 1, and types 2 and 3 also
           // become candidates for the rewarded ad.
-          if ( aTarget.getType() == Const.TARGET_TYPE_BAN) { aTarget.setScore(-3); }
+          if ( aTarget.getType() == Const.TARGET_TYPE_BAN) { aTarget.setScore(Const.SCORE_BAN); }
           else {
-            aTarget.setScore(1);
+            aTarget.setScore(Const.SCORE_FOR_TOUCH);
             if (( aTarget.getType() == Const.TARGET_TYPE_HIGHT ) || ( aTarget.getType() == Const.TARGET_TYPE_MIDDLE )) mTargetByLookAd = aTarget;
           }
           mAddScore += aTarget.getScore();
@@ -1048,13 +1048,13 @@ public class ArenaActivity extends Activity implements
                     aTarget.setStatus(Const.STATUS_TARGET_NOTOFF);
                     switch (aTarget.getType()) {
                       case Const.TARGET_TYPE_LOW:
-                        new ChangeScore(-1 ).execute();
+                        new ChangeScore(Const.SCORE_FOR_NOT_TOUCH ).execute();
                         break;
                       case Const.TARGET_TYPE_MIDDLE:
-                        new ChangeScore(-2 ).execute();
+                        new ChangeScore(Const.SCORE_FOR_NOT_TOUCH_MIDDLE ).execute();
                         break;
                       case Const.TARGET_TYPE_HIGHT:
-                        new ChangeScore(-3 ).execute();
+                        new ChangeScore(Const.SCORE_FOR_NOT_TOUCH_HIGH ).execute();
                         break;
                     }
                     mTargetsToDelete.put(aTarget.getID(), aTarget);
