@@ -430,7 +430,7 @@ public class ArenaActivity extends Activity implements
       mSound = new Sound(this);
 
       Sound.Ring aRing = new Sound.Ring();
-      aRing.setID(3);
+      aRing.setID(Const.SOUND_COFFEE_GRINDER);
       aRing.setResource( R.raw.sound_001_coffee_grinder );
       aRing.setPriority(1);
       aRing.setCount(1);
@@ -439,7 +439,7 @@ public class ArenaActivity extends Activity implements
       mSound.init(aRing);
 
       aRing = new Sound.Ring();
-      aRing.setID(1);
+      aRing.setID(Const.SOUND_OK);
       aRing.setResource(R.raw.sound_002_ok);
       aRing.setPriority(1);
       aRing.setCount(1);
@@ -448,7 +448,7 @@ public class ArenaActivity extends Activity implements
       mSound.init(aRing);
 
       aRing = new Sound.Ring();
-      aRing.setID(2);
+      aRing.setID(Const.SOUND_BAD);
       aRing.setResource(R.raw.sound_003_bad);
       aRing.setPriority(1);
       aRing.setCount(1);
@@ -891,7 +891,7 @@ public class ArenaActivity extends Activity implements
     @Override
     protected void onPostExecute(Void aVoid) {
       if ( mAddScore != 0 ) {
-        if ( getSound() != null ) { if ( mAddScore > 0) playSound(1 ); else if ( mAddScore < 0) playSound(2 );  }
+        if ( getSound() != null ) { if ( mAddScore > 0) playSound(Const.SOUND_OK ); else if ( mAddScore < 0) playSound(Const.SOUND_BAD );  }
 
         if ( isEnabledAd() ) {
           if ( !isLookAd() ) {
@@ -1039,7 +1039,7 @@ public class ArenaActivity extends Activity implements
                   }
                 } else {
                   // Target has reached the bottom border without being touched
-                  playSound(3);
+                  playSound(Const.SOUND_COFFEE_GRINDER);
                   // A target that passes the bottom costs 1, 2 or 3 points for types 1, 2 and 3.
                   // Type 4 is marked missed too, with score 0 and no charge. Status -1 keeps the
                   // penalty from being charged twice.
