@@ -119,7 +119,7 @@ public class ArenaActivity extends Activity implements
   private Runnable
           mRunAutoStop = new Runnable() { @Override public void run() { if (!isStop() ) { stopGame();  if ( getHandlerAutoStop() != null ) getHandlerAutoStop().removeCallbacksAndMessages(null); } } },
           mRunNewTarget = new Runnable() { @Override public void run() { if (!isStop() ) new AddNewTarget().execute(); } },
-          mRunChangeSpeed = new Runnable() { @Override public void run() { if (( getCurrentGame() != null ) && ( getCurrentGame().getSpeed() > 1.0f )) getCurrentGame().setSpeed( getCurrentGame().getSpeed() * 0.9f); changeSpeed(); } };
+          mRunChangeSpeed = new Runnable() { @Override public void run() { if (( getCurrentGame() != null ) && ( getCurrentGame().getSpeed() > Const.MAX_GAME_SPEED_ONE_IN_MS )) getCurrentGame().setSpeed( getCurrentGame().getSpeed() * 0.9f); changeSpeed(); } };
 
   //------------------------------------------------------------------------------
   private Activity getActivity() { return mActivity; }
@@ -253,7 +253,7 @@ public class ArenaActivity extends Activity implements
       // Every new touch restarts the one-minute auto-stop countdown.
       if ( getHandlerAutoStop() != null ) {
         getHandlerAutoStop().removeCallbacksAndMessages(null);
-        getHandlerAutoStop().postDelayed(mRunAutoStop, 60000L );
+        getHandlerAutoStop().postDelayed(mRunAutoStop, Const.TIME_AUTOSTOP_GAME );
       }
 
       // Hit testing runs in the background against the current game's shared target map.
@@ -566,7 +566,7 @@ public class ArenaActivity extends Activity implements
     try {
       // This always parses to 100, so the threshold in the branch below is 200 and the catch is
       // never reached.
-      mHalfIntervalAddTarget = Long.parseLong(Integer.toString(100));
+      mHalfIntervalAddTarget = Long.parseLong(Integer.toString(Const.INTERVAL_NEW_TARGET));
     } catch ( Exception e ) {
       return;
     }
@@ -577,7 +577,7 @@ public class ArenaActivity extends Activity implements
     // (200 - interval) times the rounded-up speed. For example, speed 10 and interval 50 give (200
     // - 50) * 10 = 1500 ms.
     if ( mInterval.compareTo( mHalfIntervalAddTarget * 2 ) > 0 ) {
-      getHandlerNewTarget().postDelayed(mRunNewTarget, 100L );
+      getHandlerNewTarget().postDelayed(mRunNewTarget, Const.INTERVAL_NEW_TARGET );
     } else {
       if ( mInterval.compareTo( 1L ) < 0 ) mInterval = 1L;
 
@@ -598,7 +598,7 @@ public class ArenaActivity extends Activity implements
     if ( getHandlerChangeSpeed() == null ) mHandlerChangeSpeed = new Handler();
 
     getHandlerChangeSpeed().removeCallbacksAndMessages(null);
-    getHandlerChangeSpeed().postDelayed(mRunChangeSpeed, 5000L );
+    getHandlerChangeSpeed().postDelayed(mRunChangeSpeed, Const.INTERVAL_CHANGE_GAME_SPEED );
   }
 
   //------------------------------------------------------------------------------
@@ -610,7 +610,7 @@ public class ArenaActivity extends Activity implements
       mCurrentGame = new Game();
       mCurrentGame.generateID();
       // Status 1 marks the game as running. stopGame sets it to 2 before the game is handed on.
-      mCurrentGame.setSpeed(10.0f);
+      mCurrentGame.setSpeed(Const.DEFAULT_GAME_SPEED_ONE_IN_MS);
       mCurrentGame.setStatus(Const.STATUS_GAME_PLAY);
     }
 
@@ -626,7 +626,7 @@ public class ArenaActivity extends Activity implements
 
     if ( getHandlerAutoStop() != null ) {
       getHandlerAutoStop().removeCallbacksAndMessages(null);
-      getHandlerAutoStop().postDelayed(mRunAutoStop, 60000L );
+      getHandlerAutoStop().postDelayed(mRunAutoStop, Const.TIME_AUTOSTOP_GAME );
     }
   }
 
@@ -751,14 +751,14 @@ public class ArenaActivity extends Activity implements
       // The integer division splits (width - 120) into 32 slots, and the slot index is 0..31. For
       // a width of 1080, the slot size is 30 and x is 0..930. Even the last slot keeps a 100-wide
       // target's right edge at least 20 pixels inside the width.
-      int mX = Math.round((getWidth() - 100 - 20 ) / 32 ) * (new Random().nextInt(32));
+      int mX = Math.round((getWidth() - Const.SIZE_TARGET - 20 ) / 32 ) * (new Random().nextInt(32));
 
       if (( mTarget != null ) &&  (!isStop())) {
         mTarget.setIDGame(getCurrentGame().getID());
         mTarget.generateID();
         mTarget.setX(mX);
-        mTarget.setHeight(100);
-        mTarget.setWidth(100);
+        mTarget.setHeight(Const.SIZE_TARGET);
+        mTarget.setWidth(Const.SIZE_TARGET);
         mTarget.setStatus(Const.STATUS_TARGET_NEW);
         mTarget.setSpeed(getCurrentGame().getSpeed());
         mTarget.setCreate_UTC_Seconds(Lib.currentTime(0));
