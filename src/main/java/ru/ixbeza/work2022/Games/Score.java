@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
+import ru.ixbeza.work2022.Const;
 import ru.ixbeza.work2022.R;
 
 /**
@@ -98,13 +99,13 @@ public class Score {
 		
 		// Each animator moves its digit from 30 px above its place down to rest. The same animator
 		// is reused for every change of that digit.
-		mAnimatorDigit1 = ObjectAnimator.ofFloat(mViewDigit1, "translationY", -30f, 0f);
-		mAnimatorDigit2 = ObjectAnimator.ofFloat(mViewDigit2, "translationY", -30f, 0f);
-		mAnimatorDigit3 = ObjectAnimator.ofFloat(mViewDigit3, "translationY", -30f, 0f);
-		mAnimatorDigit4 = ObjectAnimator.ofFloat(mViewDigit4, "translationY", -30f, 0f);
-		mAnimatorDigit5 = ObjectAnimator.ofFloat(mViewDigit5, "translationY", -30f, 0f);
-		mAnimatorDigit6 = ObjectAnimator.ofFloat(mViewDigit6, "translationY", -30f, 0f);
-		mAnimatorDigit7 = ObjectAnimator.ofFloat(mViewDigit7, "translationY", -30f, 0f);
+		mAnimatorDigit1 = ObjectAnimator.ofFloat(mViewDigit1, "translationY", -Const.ANIMATION_HIGHT_SCORE, 0f);
+		mAnimatorDigit2 = ObjectAnimator.ofFloat(mViewDigit2, "translationY", -Const.ANIMATION_HIGHT_SCORE, 0f);
+		mAnimatorDigit3 = ObjectAnimator.ofFloat(mViewDigit3, "translationY", -Const.ANIMATION_HIGHT_SCORE, 0f);
+		mAnimatorDigit4 = ObjectAnimator.ofFloat(mViewDigit4, "translationY", -Const.ANIMATION_HIGHT_SCORE, 0f);
+		mAnimatorDigit5 = ObjectAnimator.ofFloat(mViewDigit5, "translationY", -Const.ANIMATION_HIGHT_SCORE, 0f);
+		mAnimatorDigit6 = ObjectAnimator.ofFloat(mViewDigit6, "translationY", -Const.ANIMATION_HIGHT_SCORE, 0f);
+		mAnimatorDigit7 = ObjectAnimator.ofFloat(mViewDigit7, "translationY", -Const.ANIMATION_HIGHT_SCORE, 0f);
 		
 		
 	}
@@ -223,9 +224,9 @@ public class Score {
 		if (mHandlerChangeColor!=null){
 			mHandlerChangeColor.removeCallbacksAndMessages(null);
 			if (Value>=0){
-				mHandlerChangeColor.postDelayed(mSetColorPlus,100);
+				mHandlerChangeColor.postDelayed(mSetColorPlus,Const.DELAY_SET_COLOR_AFTER_CHANGE_SCORE);
 			}else{
-				mHandlerChangeColor.postDelayed(mSetColorMinus,100);
+				mHandlerChangeColor.postDelayed(mSetColorMinus,Const.DELAY_SET_COLOR_AFTER_CHANGE_SCORE);
 			}
 		}
 	}
@@ -305,7 +306,7 @@ public class Score {
 		// Duration is 100 ms per speed step, capped at 500 ms. For example, speed 3 gives 300 ms
 		// and speed 7 gives 500 ms.
 		Long AnimateDuration = 100L * SpeedGame;
-		if (AnimateDuration.compareTo(500L)>0) AnimateDuration = 500L;
+		if (AnimateDuration.compareTo(Const.ANIMATION_TIME_SCORE)>0) AnimateDuration = Const.ANIMATION_TIME_SCORE;
 		animator.setDuration(AnimateDuration);
 		animator.setRepeatCount(0);
 		animator.setInterpolator(new LinearInterpolator());
