@@ -521,7 +521,7 @@ public class  Ad {
 
 
             // Автоматически закрываем диалог.
-            (new Handler()).postDelayed(this.mRemoveAnswerRewardedVideo,7000);
+            (new Handler()).postDelayed(this.mRemoveAnswerRewardedVideo,Const.TIME_VISIBLE_ANSWER_SHOW_REWARDED_VIDEO);
 
             // Layout параметры.
             WindowManager.LayoutParams params = new
