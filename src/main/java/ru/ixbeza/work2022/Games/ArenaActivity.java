@@ -566,7 +566,7 @@ public class ArenaActivity extends Activity implements
     try {
       // This always parses to 100, so the threshold in the branch below is 200 and the catch is
       // never reached.
-      mHalfIntervalAddTarget = Long.parseLong(Integer.toString(Const.INTERVAL_NEW_TARGET));
+      mHalfIntervalAddTarget = Long.parseLong(Integer.toString(100));
     } catch ( Exception e ) {
       return;
     }
